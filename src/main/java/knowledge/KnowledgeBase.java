@@ -153,7 +153,7 @@ public class KnowledgeBase {
     groups = gsgroups.elements();
     while (groups.hasMoreElements()) {
       group = (BNCaseGroup) groups.nextElement();
-      group.document_2.getCaseGroups().add(group);
+      group.document.getCaseGroups().add(group);
       // A group with null cases is still attached to its document but adds no cases to any
       // network.
       if (group.cases != null) {

@@ -312,7 +312,7 @@ public class AccessDB
         }
       }
       // A group left without an annotator or document is kept but marked for deletion.
-      if (newgroup != null && (newgroup.annotator == null || newgroup.document_2 == null)) {
+      if (newgroup != null && (newgroup.annotator == null || newgroup.document == null)) {
         newgroup.setMarkedForDeletion(true);
       }
       validrow = rs.next();
@@ -364,7 +364,7 @@ public class AccessDB
     group.id = getNextID(onyx, "CASE_GROUPS");
     ps.setInt(1, group.id);
     ps.setInt(2, ((Annotator) group.annotator).id);
-    Document document = group.document_2;
+    Document document = group.document;
     // A document not yet stored (id -1) is recorded under the domain's storage document. If there
     // is none, -1 is written.
     if (document.id == -1) document = Document.findStorageDocument(onyx.domain);

@@ -513,7 +513,7 @@ public class FileIO {
 		try {
 			Sexp sexp = (Sexp) JLisp.getJLisp().loadFile(fname);
 			if (sexp != null) {
-				onyx.kb.lexicon_2 = new Lexicon();
+				onyx.kb.lexicon = new Lexicon();
 				for (Enumeration e = sexp.elements(); e.hasMoreElements(); ) {
 					Sexp subsexp = (Sexp)e.nextElement();
 					String str = subsexp.getFirst().toString().toLowerCase();
@@ -522,15 +522,15 @@ public class FileIO {
 					String vstr = subsexp.getFourth().toString().toLowerCase();
 					Vector<String> partsOfSpeech = StrUtils.stringList(pstr, ',');
 					Vector<String> variants = StrUtils.stringList(vstr, ',');
-					Word word = new Word(onyx.kb.lexicon_2, str, base, partsOfSpeech, null, null, null, variants);
+					Word word = new Word(onyx.kb.lexicon, str, base, partsOfSpeech, null, null, null, variants);
 
 				}
 				// A second pass is needed because a word's base can appear later in the file. Each
 				// base also collects its variants here.
-				for (Enumeration e = onyx.kb.lexicon_2.wordHash.elements(); e.hasMoreElements(); ) {
+				for (Enumeration e = onyx.kb.lexicon.wordHash.elements(); e.hasMoreElements(); ) {
 					Word word = (Word)e.nextElement();
 					if (word.baseString != null) {
-						word.base = onyx.kb.lexicon_2.getWord(word.baseString);
+						word.base = onyx.kb.lexicon.getWord(word.baseString);
 						if (word.base != null) {
 							word.base.wordVariants = VUtils.add(word.base.wordVariants, word);
 						}

@@ -1,0 +1,4 @@
+package asl;
+
+public class KB {
+}

@@ -1,0 +1,4 @@
+package asl.expression;
+
+public class Information {
+}

@@ -1,0 +1,4 @@
+package asl.expression.form.sentence;
+
+public class Sentence extends asl.expression.Expression {
+}

@@ -1,0 +1,4 @@
+package asl.expression.term;
+
+public class GraphNode extends asl.expression.term.ObjConstant {
+}

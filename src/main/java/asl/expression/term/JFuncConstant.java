@@ -1,0 +1,4 @@
+package asl.expression.term;
+
+public class JFuncConstant extends asl.expression.term.Constant {
+}

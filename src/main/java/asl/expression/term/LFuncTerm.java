@@ -1,0 +1,4 @@
+package asl.expression.term;
+
+public class LFuncTerm extends asl.expression.term.Term {
+}

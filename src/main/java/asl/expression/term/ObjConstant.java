@@ -1,0 +1,4 @@
+package asl.expression.term;
+
+public class ObjConstant extends asl.expression.term.Constant {
+}

@@ -1,0 +1,4 @@
+package asl.expression.term;
+
+public class ProofVariable extends asl.expression.term.Variable {
+}

@@ -1,0 +1,4 @@
+package asl.expression.term;
+
+public class RelConstant extends asl.expression.term.Constant {
+}

@@ -1,0 +1,4 @@
+package asl.expression.term;
+
+public class SententialTerm extends asl.expression.term.ObjConstant {
+}

@@ -1,0 +1,4 @@
+package fenneNo;
+
+public class FenneNo {
+}

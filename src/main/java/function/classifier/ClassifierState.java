@@ -1,0 +1,4 @@
+package function.classifier;
+
+public class ClassifierState extends asl.expression.term.ObjConstant {
+}

@@ -1,0 +1,4 @@
+package function.classifier;
+
+public class ClassifierTemplate extends asl.expression.term.ObjConstant {
+}

@@ -1,0 +1,4 @@
+package function.classifier.conceptmodel;
+
+public class BNState extends function.classifier.ClassifierState {
+}

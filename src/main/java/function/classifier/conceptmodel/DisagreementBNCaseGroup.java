@@ -1,0 +1,4 @@
+package function.classifier.conceptmodel;
+
+public class DisagreementBNCaseGroup extends function.classifier.conceptmodel.BNCaseGroup {
+}

@@ -1,0 +1,4 @@
+package function.classifier.conceptmodel;
+
+public class UnderspecifiedBNCase extends function.classifier.conceptmodel.BNCase {
+}

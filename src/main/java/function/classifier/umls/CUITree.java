@@ -1,0 +1,4 @@
+package function.classifier.umls;
+
+public class CUITree extends function.classifier.ClassifierTree {
+}

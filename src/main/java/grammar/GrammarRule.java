@@ -1,0 +1,4 @@
+package grammar;
+
+public class GrammarRule {
+}

@@ -1,0 +1,4 @@
+package jlisp;
+
+public class JLisp {
+}

@@ -1,0 +1,4 @@
+package knowledge.ontology;
+
+public class TypeRelSent extends asl.expression.form.sentence.RelSent {
+}

@@ -1,0 +1,4 @@
+package knowledge.temporality;
+
+public class DateState {
+}

@@ -1,0 +1,4 @@
+package lexicon;
+
+public class Word {
+}

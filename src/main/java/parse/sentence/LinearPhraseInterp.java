@@ -1,0 +1,4 @@
+package parse.sentence;
+
+public class LinearPhraseInterp {
+}

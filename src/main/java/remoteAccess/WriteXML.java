@@ -1,0 +1,4 @@
+package remoteAccess;
+
+public class WriteXML {
+}

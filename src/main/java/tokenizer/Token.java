@@ -1,0 +1,4 @@
+package tokenizer;
+
+public class Token {
+}

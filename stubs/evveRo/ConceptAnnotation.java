@@ -1,0 +1,4 @@
+package evveRo;
+
+public class ConceptAnnotation extends evveRo.Annotation {
+}

@@ -1,0 +1,4 @@
+package evveRo;
+
+public class TaggedConceptAnnotation extends evveRo.Annotation {
+}
