@@ -22,7 +22,7 @@ public class ConTextPatternWrapper {
 	// example, tokenEnd 3, phrase.start 8 and window 6 give 5 < 6, so it matches. When nothing
 	// applies, null is returned.
 	if (pattern.precedes && (tokenStart < phrase.start) && ((phrase.start - tokenEnd) < pattern.window)) return pattern;
-	if (!pattern.precedes && (tokenStart > phrase.start) && ((phrase.end - tokenStart) < pattern.window)) return pattern;
+	if (!pattern.precedes && (tokenStart > phrase.start) && ((tokenStart - phrase.end) < pattern.window)) return pattern;
 	return null;
 	}
 	

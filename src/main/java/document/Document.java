@@ -238,15 +238,15 @@ public class Document extends ObjConstant {
 			String filepath = file.getAbsolutePath();
 			Document document = Document.findByName(filename, domain);
 			if (document == null) {
-				// The constructor registers ids of -1 or more only in allDocuments, so the hash
-				// entry is made here under the document's current id before it is written.
+				// The constructor leaves a negative id out of documentHash, so the hash entry is
+				// made here under the id that writing gives the document.
 				document = new Document(-1, filename, domain, filename, filepath);
-				documentHash.put(new Integer(document.id), document);
 				try {
 					document.writeMySQL(Onyx.ONYX);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				documentHash.put(new Integer(document.id), document);
 			}
 		}
 	}
@@ -390,15 +390,14 @@ public class Document extends ObjConstant {
 	public Vector<Sentence> getSentencesContainingWord(String word) {
 		Vector<Sentence> sentences = null;
 		int index = word.indexOf(' ');
-		// A phrase is looked up through its first word and then matched against the sentence text.
-		// A match at position 0 of that text is not counted, and neither is a phrase that starts
-		// with a space.
+		// A phrase is looked up through its first word and then matched, ignoring case, against
+		// the sentence text. A phrase that starts with a space is looked up as one word.
 		if (index > 0) {
 			Vector<String> words = StrUtils.stringList(word, ' ');
 			Vector<Sentence> v = wordSentenceHash.get(words.firstElement());
 			if (v != null) {
 				for (Sentence sentence : v)
-					if (sentence.text.indexOf(word) > 0)
+					if (sentence.text.toLowerCase().indexOf(word) >= 0)
 						sentences = VUtils.add(sentences, sentence);
 			} else
 				return sentences;
@@ -604,11 +603,13 @@ public class Document extends ObjConstant {
 					}
 				}
 				if (hasInterpretation) {
-					XMLFinding.initialize();
-					// Each header that has an interpretation starts xml over. With two such
-					// headers, only the last one's findings are returned.
-					xml = "<?xml version=\"1.0\"?>\n" + "<!DOCTYPE system_output SYSTEM \"system_output.dtd\">\n";
-					xml = xml + "<system_output source_file=" + "\"" + name + "\"" + " nlp_system=\"onyx\"" + " domain=\"chest xray\"" + ">\n";
+					// The first header that has an interpretation opens the output; the findings
+					// of every such header are gathered into it and written after the loop.
+					if (xml.length() == 0) {
+						XMLFinding.initialize();
+						xml = "<?xml version=\"1.0\"?>\n" + "<!DOCTYPE system_output SYSTEM \"system_output.dtd\">\n";
+						xml = xml + "<system_output source_file=" + "\"" + name + "\"" + " nlp_system=\"onyx\"" + " domain=\"chest xray\"" + ">\n";
+					}
 					Enumeration sentenceEnum2 = header.sentences.elements();
 					while (sentenceEnum2.hasMoreElements()) {
 						Sentence sentence = (Sentence) sentenceEnum2.nextElement();
@@ -638,10 +639,12 @@ public class Document extends ObjConstant {
 							}
 						}
 					}
-					xml = xml + XMLFinding.getXML();
-					xml = xml + "</system_output>";
 				}
 			}
+		}
+		if (xml.length() > 0) {
+			xml = xml + XMLFinding.getXML();
+			xml = xml + "</system_output>";
 		}
 		return xml;
 	}
@@ -853,7 +856,7 @@ public class Document extends ObjConstant {
 	@Override
 	public void remove() {
 		allDocuments.remove(this);
-		documentHash.remove(this);
+		documentHash.remove(new Integer(id));
 		domain.documents.remove(this);
 	}
 

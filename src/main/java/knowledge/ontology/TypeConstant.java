@@ -578,7 +578,7 @@ public class TypeConstant extends Constant
     {
 		// The signature key is the term ID alone.
 		Vector key = VUtils.listify(getTermID());
-		signature = new Signature(ClassifierTree.class, key);		
+		signature = new Signature(TypeConstant.class, key);		
 	}
 
 	public Vector<TypeConstant> getParents()

@@ -1,4 +1,21 @@
 package asl.expression.term;
 
-public class Constant extends asl.expression.term.Term {
+import knowledge.ontology.TypeConstant;
+
+/**
+ * A term that names one thing (an object, a type, a relation or a function), as opposed to a
+ * variable.
+ */
+public class Constant extends Term {
+
+	public Constant() {
+	}
+
+	public Constant(String name) {
+		super(name);
+	}
+
+	public Constant(TypeConstant type) {
+		super(type);
+	}
 }

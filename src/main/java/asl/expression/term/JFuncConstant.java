@@ -1,4 +1,21 @@
 package asl.expression.term;
 
-public class JFuncConstant extends asl.expression.term.Constant {
+import knowledge.ontology.TypeConstant;
+
+/**
+ * A constant that names a Java function, such as a classifier that instantiates a type
+ * (TypeConstant.jFuncConstant).
+ */
+public class JFuncConstant extends Constant {
+
+	public JFuncConstant() {
+	}
+
+	public JFuncConstant(String name) {
+		super(name);
+	}
+
+	public JFuncConstant(TypeConstant type) {
+		super(type);
+	}
 }

@@ -1,4 +1,8 @@
 package asl.expression.term;
 
-public class LFuncTerm extends asl.expression.term.Term {
+/**
+ * A logical function term: a term built by applying a function to other terms. Term.match
+ * compares two of them structurally.
+ */
+public class LFuncTerm extends Term {
 }

@@ -103,7 +103,7 @@ public class BNCase extends ObjConstant {
 				attach();
 			else {
 				setMarkedForDeletion(true);
-				writeMySQL(net.onyx_2);
+				writeMySQL(net.onyx);
 			}
 			initializeLists();
 			// Swaps any case in allBNCases with the same id for this one.

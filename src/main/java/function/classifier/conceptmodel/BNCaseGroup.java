@@ -829,6 +829,7 @@ public class BNCaseGroup extends SententialTerm {
 		throws Exception
 	{
 		AccessDB.bnCaseGroupInsertMySQL(onyx, this);
+		updateLists();
 		if (cases != null) {
 			Enumeration e = new Vector(cases).elements();	// avoid concurrency errors
 			while (e.hasMoreElements()) {

@@ -979,7 +979,7 @@ public class BNTemplate extends ClassifierTemplate {
 				BNTemplate bni;
 				System.out.print("Words> ");
 				str = in.readLine();
-				if (("quit").equals(str))
+				if (str == null || ("quit").equals(str))
 				{
 					return;
 				}

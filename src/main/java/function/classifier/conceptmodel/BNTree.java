@@ -91,6 +91,13 @@ public class BNTree extends ClassifierTree {
 		return(trees);
 	}
 	
+	/**
+	 * The tree the classifier builds from the states; null when it builds none.
+	 */
+	public static BNTree create(Vector states) {
+		return (BNTree) BNLite.staticBNLite.createTree(states);
+	}
+
 	public static BNTree create(BNCase root, Vector<RelSent> sentences) {
 	
 		BNTree stree = null;
@@ -480,7 +487,7 @@ public class BNTree extends ClassifierTree {
 		// The root term must be a BNTemplate or this cast throws.
 		BNTemplate template = (BNTemplate) term;
 		str += "\"" + ((ClassifierState) template.summaryState.state).name.toString() + "\">";
-		str += "\n" + this.getXMLPadding(depth+1) + "<state name=" + this.getCOEState(sentence) + "/>";
+		str += "\n" + this.getXMLPadding(depth+1) + "<state name=\"" + this.getCOEState(sentence) + "\"/>";
 		str += "\n" + this.getXMLPadding(depth);
 		str += "</concept>";
 		
@@ -503,7 +510,7 @@ public class BNTree extends ClassifierTree {
 				edge = (GraphEdge) e.nextElement();
 				// If several state modifiers exist, the last one wins.
 				if (edge.getModifier().getType().isState()) {
-					template = (BNTemplate) edge.getModifier();
+					template = (BNTemplate) ((BNTree) edge.getModifier()).term;
 					statename = ((ClassifierState) template.summaryState.state).name.toString();
 				}
 			}

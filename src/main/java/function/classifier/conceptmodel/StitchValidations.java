@@ -1,4 +1,42 @@
 package function.classifier.conceptmodel;
 
+import asl.expression.term.Term;
+
+/**
+ * Checks on terms stitched together in a parse and on proposed cases: a template counts only
+ * with input, and a proposed case only with words.
+ */
 public class StitchValidations {
+
+	static boolean initialized = false;
+
+	public static void initialize() {
+		initialized = true;
+	}
+
+	/**
+	 * A template within a tree of several terms needs input.
+	 */
+	public static boolean isStitchComplexTermValid(Term term) {
+		if (term instanceof BNTemplate)
+			return ((BNTemplate) term).input != null;
+		return true;
+	}
+
+	/**
+	 * A template standing alone needs input.
+	 */
+	public static boolean isStitchSingleTermValid(Term term) {
+		if (term instanceof BNTemplate)
+			return ((BNTemplate) term).input != null;
+		return true;
+	}
+
+	/**
+	 * A case proposed for a text needs a word.
+	 */
+	public static boolean isToothLocationSingleTermValid(BNCase bncase) {
+		return bncase != null && bncase.words != null;
+	}
+
 }

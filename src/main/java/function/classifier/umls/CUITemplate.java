@@ -1,4 +1,52 @@
 package function.classifier.umls;
 
-public class CUITemplate extends function.classifier.ClassifierTemplate {
+import function.classifier.ClassifierTemplate;
+import function.classifier.conceptmodel.BNStateInstance;
+
+import java.util.Vector;
+
+/**
+ * The instance of a CUI phrase found in a sentence: its CUIStructure (whose type it takes), the
+ * CUI word states of its words as input, and the concept state of the CUI as summary state.
+ */
+public class CUITemplate extends ClassifierTemplate {
+
+	public CUIStructure cuiStructure = null;
+
+	public CUITemplate(CUIStructure cs, Vector<CUIState> input) {
+		super(cs.getType());
+		this.cuiStructure = cs;
+		this.name = cs.CUI;
+		this.classifier = (CUIClassifier) CUIClassifier.getCUIType().getFunction();
+		this.input = input;
+		this.wordInputs = input;
+		this.hasWordInputs = (input != null);
+		this.hasNonStubWordInputs = (input != null);
+		this.summaryState = new BNStateInstance(cs.getConceptState(), 1.0f);
+		wrapup();
+	}
+
+	public CUIStructure getCUIStructure() {
+		return cuiStructure;
+	}
+
+	public String getCUI() {
+		return cuiStructure.CUI;
+	}
+
+	/**
+	 * The goodness is the probability of the summary state.
+	 */
+	public void calculateGoodness() {
+		goodness = (summaryState != null) ? summaryState.getProbability() : 0.0f;
+	}
+
+	public Vector getInput() {
+		return input;
+	}
+
+	public String toString() {
+		return "<CUITemplate " + cuiStructure.CUI + " " + cuiStructure.getWordStrings() + " " + type + ">";
+	}
+
 }

@@ -1,4 +1,12 @@
 package asl.expression.form.sentence;
 
-public class Sentence extends asl.expression.Expression {
+import asl.expression.Expression;
+
+/**
+ * A logical sentence: an expression that states something about terms (see RelSent).
+ */
+public class Sentence extends Expression {
+
+	public Sentence() {
+	}
 }
