@@ -261,9 +261,9 @@ public class Document extends ObjConstant {
 
 	/** Returns true if this document is a gold standard document */
 	public boolean isGoldStandard() {
-		// The match needs a position above 0, so a name that starts with "GOLD" does not count.
-		// Names built as "<name> (GOLD)" always do.
-		if (name.indexOf("GOLD") > 0)
+		// The match ignores case (names are read back lower-cased) and needs a position above 0,
+		// so a name that starts with "GOLD" does not count. Names built as "<name> (GOLD)" always do.
+		if (name.toUpperCase().indexOf("GOLD") > 0)
 			return true;
 		else
 			return false;
@@ -628,7 +628,11 @@ public class Document extends ObjConstant {
 									Vector trees = phrase.interpretation.getAllClassifierTrees();
 									Enumeration treeEnum = trees.elements();
 									while (treeEnum.hasMoreElements()) {
-										BNTree tree = (BNTree) treeEnum.nextElement();
+										Object o = treeEnum.nextElement();
+										// CUI trees (not BNTrees) are no findings.
+										if (!(o instanceof BNTree))
+											continue;
+										BNTree tree = (BNTree) o;
 										// Only condition trees whose term is a BNTemplate become
 										// findings.
 										if (tree.getType().isCondition() && tree.term instanceof BNTemplate) {
@@ -927,6 +931,10 @@ public class Document extends ObjConstant {
 					// group was copied.
 					if (!newgroups.isEmpty()) {
 						gsdoc.writeMySQL(onyx);
+						// Registered like a document read with its id, once the write has given it one.
+						allDocuments.add(gsdoc);
+						documentHash.put(new Integer(gsdoc.id), gsdoc);
+						gsdoc.domain.addDocument(gsdoc);
 						Enumeration newGroupEnum = newgroups.elements();
 						while (newGroupEnum.hasMoreElements()) {
 							BNCaseGroup newgroup = (BNCaseGroup) newGroupEnum.nextElement();

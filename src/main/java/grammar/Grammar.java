@@ -28,7 +28,6 @@ public class Grammar
     // The phrase type of a whole sentence.
     public static String SENTENCE_PHRASE_TYPE = "s";
 
-    public String text = null;
     public Vector<GrammarRule> rules = null;
     public Hashtable<String, Vector<GrammarRuleComponent>> stringComponentHash = new Hashtable<String, Vector<GrammarRuleComponent>>();
     public Hashtable<String, Vector<GrammarRuleComponent>> typeComponentHash = new Hashtable<String, Vector<GrammarRuleComponent>>();
@@ -38,7 +37,6 @@ public class Grammar
      */
     public Grammar(String text)
     {
-	this.text = text;
 	if (text == null)
 	    return;
 	try

@@ -7,7 +7,6 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import jlisp.Sexp;
-import jlisp.Symbol;
 
 import parse.sentence.Parse;
 
