@@ -40,7 +40,8 @@ public class Sentence {
 		this.header = header;
 		this.start = spanTokens.firstElement().start;
 		this.end = spanTokens.lastElement().end;
-		this.text = header.document.getText().substring(start, end + 1);
+		// Line breaks inside the sentence read as blanks; offsets stay those of the document.
+		this.text = header.document.getText().substring(start, end + 1).replace('\n', ' ').replace('\r', ' ');
 		setTokens(Token.gatherWordTokens(spanTokens));
 	}
 

@@ -232,9 +232,9 @@ public class OnyxXMLReader extends DefaultHandler {
 					textend = Integer.parseInt(value);
 				}
 			}
-			if (group != null) {
-				// A case is kept when no annotator filter is set, the filter is "all", the group
-				// has no annotator, or the group's annotator equals the filter.
+			if (group != null && bnlite != null) {
+				// A case is kept when its network was built and no annotator filter is set, the
+				// filter is "all", the group has no annotator, or the group's annotator equals the filter.
 				if (annotator == null || annotator.isAll() || group.annotator == null || group.annotator.equals(annotator)) {
 					new BNCase(bnlite,id,group,states,offset,textstart,textend,false);
 				}

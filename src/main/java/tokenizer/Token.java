@@ -15,7 +15,8 @@ import utilities.VUtils;
 /**
  * A piece of a document's text: a word, a number, a comma, another punctuation mark, a newline or
  * a double newline (a blank line). start and end are character offsets in the document's text,
- * end inclusive. A word token holds the lexicon's Word for its lower-cased string, if any.
+ * end inclusive. A word or number token holds the lexicon's Word for its lower-cased string, if
+ * any (tooth numbers are dictionary words).
  */
 public class Token {
 
@@ -39,7 +40,7 @@ public class Token {
 		this.string = string;
 		this.start = start;
 		this.end = end;
-		if (type == WORD && Lexicon.currentLexicon != null)
+		if ((type == WORD || type == NUMBER) && Lexicon.currentLexicon != null)
 			this.word = Lexicon.currentLexicon.getWord(string.toLowerCase());
 	}
 

@@ -8,8 +8,6 @@ import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import utilities.VUtils;
-
 /**
  * The entry of a parse for one token span: its lower-case text, its word and phrase types (parts of
  * speech, "string" for a grammar literal), and the wrapped classifier states found for it.

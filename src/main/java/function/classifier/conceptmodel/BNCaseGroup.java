@@ -219,7 +219,7 @@ public class BNCaseGroup extends SententialTerm {
 							ClassifierStateWrapper ws = (ClassifierStateWrapper)wse.nextElement();
 							Enumeration se = ws.states.elements();
 							while (!found && se.hasMoreElements()) {
-								BNState state = (BNState)se.nextElement();
+								Object state = se.nextElement();
 									// this algorithm will ultimately fail because of duplicate references to the same BNState objects,
 									// however it should work for the one example at hand
 								if (word == state) {

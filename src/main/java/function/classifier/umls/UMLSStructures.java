@@ -63,22 +63,32 @@ public class UMLSStructures {
 	}
 
 	/**
-	 * Registers the structure, unless one with the same CUI and words is registered already.
+	 * Registers the structure. One registered before with the same CUI and word strings (read
+	 * again, with the words of a newer lexicon) gives way to it.
 	 */
 	public void addCUIStructure(CUIStructure cs) {
 		if (cs.CUI == null)
 			return;
 		String key = cs.CUI.toLowerCase();
+		Vector<String> strings = cs.getWordStrings();
 		Vector<CUIStructure> v = cuiHash.get(key);
 		if (v != null) {
-			for (CUIStructure other : v) {
-				if (other.words == null ? cs.words == null : other.words.equals(cs.words))
+			for (CUIStructure old : v) {
+				if (strings == null ? old.words == null : strings.equals(old.getWordStrings())) {
+					v.setElementAt(cs, v.indexOf(old));
+					allCUIStructures.setElementAt(cs, allCUIStructures.indexOf(old));
+					if (strings != null) {
+						for (String str : strings) {
+							Vector<CUIStructure> wv = wordHash.get(str);
+							wv.setElementAt(cs, wv.indexOf(old));
+						}
+					}
 					return;
+				}
 			}
 		}
 		cuiHash.put(key, VUtils.add(v, cs));
 		allCUIStructures = VUtils.add(allCUIStructures, cs);
-		Vector<String> strings = cs.getWordStrings();
 		if (strings != null) {
 			for (String str : strings)
 				wordHash.put(str, VUtils.addIfNot(wordHash.get(str), cs));

@@ -95,6 +95,7 @@ public class PatternRelSent extends RelSent {
 				i++;
 			}
 			if (i == index.length) {
+				System.err.println("DEBUG instantiateTrees " + pvars + " " + sentences + " -> " + alltrees + " " + (alltrees != null ? ((ClassifierTree) alltrees.firstElement()).getSentences() : null));
 				return alltrees;
 			}
 		}
