@@ -15,10 +15,6 @@ public class Sexp {
 		list = new Vector<Object>(0);
 	}
 
-	public Sexp(Vector elements) {
-		list = new Vector<Object>(elements);
-	}
-
 	public void add(Object o) {
 		list.add(o);
 	}
@@ -29,10 +25,6 @@ public class Sexp {
 
 	public int size() {
 		return list.size();
-	}
-
-	public boolean isEmpty() {
-		return list.isEmpty();
 	}
 
 	/**

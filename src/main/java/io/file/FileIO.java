@@ -670,11 +670,11 @@ public class FileIO {
 		sb.append(")\n");
 		FUtils.writeFile(fname, sb.toString());
 
-		// The text of every document is rewritten under documentsFolder with its stored name,
+		// The text of every document is rewritten under documentsFolder with its lower-cased name,
 		// which is the name the loader looks up.
 		String dname = onyx.KBDirectory + "/" + documentsFolder;
 		for (Document document : Document.getAllDocuments()) {
-			fname = dname + "/" + document.getName();
+			fname = dname + "/" + document.getName().toLowerCase();
 			FUtils.writeFile(fname, document.getText());
 		}
 	}

@@ -28,7 +28,9 @@ public class GraphNode extends SententialTerm {
 	}
 
 	/**
-	 * A node for the term with the given out edges; each edge gets this node as its subject.
+	 * A node for the term with the given out edges; each edge gets this node as its subject. An
+	 * edge that issues from a node of another term is copied first, so that the edge of the
+	 * other node keeps its own equivRelSent.
 	 */
 	public GraphNode(Term term, Vector edges) {
 		this.term = term;
@@ -39,6 +41,9 @@ public class GraphNode extends SententialTerm {
 		if (edges != null) {
 			for (Enumeration e = edges.elements(); e.hasMoreElements();) {
 				GraphEdge edge = (GraphEdge) e.nextElement();
+				if ((edge.getSubject() instanceof GraphNode) && ((GraphNode) edge.getSubject()).term != term) {
+					edge = new GraphEdge(edge.getTypeRelSent(), edge.getModifier());
+				}
 				outEdges = VUtils.add(outEdges, edge);
 				edge.setSubject(this);
 				allEdges = VUtils.add(allEdges, edge);

@@ -13,10 +13,6 @@ public class ObjConstant extends Constant {
 	public ObjConstant() {
 	}
 
-	public ObjConstant(String name) {
-		super(name);
-	}
-
 	public ObjConstant(TypeConstant type) {
 		super(type);
 	}

@@ -448,8 +448,7 @@ public class ParseInterpretation implements Enumeration  {
 		if (trees != null) {
 			Enumeration te = trees.elements();
 			while (te.hasMoreElements()) {
-				// Every tree is cast to BNTree, so another tree kind raises ClassCastException.
-				BNTree tree = (BNTree)te.nextElement();
+				ClassifierTree tree = (ClassifierTree)te.nextElement();
 				if (tree.getSentences() != null) {
 					Enumeration rse = tree.getSentences().elements();
 					while (rse.hasMoreElements()) {

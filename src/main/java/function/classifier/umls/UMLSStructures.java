@@ -38,7 +38,10 @@ public class UMLSStructures {
 	// lower-case word string -> structures holding the word
 	public Hashtable<String, Vector<CUIStructure>> wordHash = new Hashtable<String, Vector<CUIStructure>>();
 
+	public Lexicon lexicon = null;
+
 	public UMLSStructures() {
+		this.lexicon = Lexicon.currentLexicon;
 	}
 
 	/**
@@ -50,10 +53,11 @@ public class UMLSStructures {
 	}
 
 	/**
-	 * The instance in use, made on first call (and read from the UMLS database in MySQL mode).
+	 * The instance in use, made on first call and whenever the current lexicon has changed (its
+	 * structures hold the words of one lexicon); in MySQL mode it is read from the UMLS database.
 	 */
 	public static UMLSStructures getUMLSStructures() {
-		if (umlsStructures == null) {
+		if (umlsStructures == null || umlsStructures.lexicon != Lexicon.currentLexicon) {
 			umlsStructures = new UMLSStructures();
 			Onyx onyx = Onyx.ONYX;
 			if (onyx != null && onyx.useMySQL() && onyx.umlsMySQLConnectionString != null)
@@ -80,7 +84,9 @@ public class UMLSStructures {
 					if (strings != null) {
 						for (String str : strings) {
 							Vector<CUIStructure> wv = wordHash.get(str);
-							wv.setElementAt(cs, wv.indexOf(old));
+							// a word the phrase repeats was replaced already
+							if (wv.contains(old))
+								wv.setElementAt(cs, wv.indexOf(old));
 						}
 					}
 					return;

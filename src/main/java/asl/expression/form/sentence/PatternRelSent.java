@@ -95,7 +95,6 @@ public class PatternRelSent extends RelSent {
 				i++;
 			}
 			if (i == index.length) {
-				System.err.println("DEBUG instantiateTrees " + pvars + " " + sentences + " -> " + alltrees + " " + (alltrees != null ? ((ClassifierTree) alltrees.firstElement()).getSentences() : null));
 				return alltrees;
 			}
 		}
