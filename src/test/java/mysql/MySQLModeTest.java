@@ -2,6 +2,8 @@ package mysql;
 
 import static org.junit.Assert.*;
 
+import asl.expression.term.Domain;
+
 import document.Annotator;
 import document.Document;
 
@@ -9,6 +11,7 @@ import function.classifier.conceptmodel.BNCase;
 import function.classifier.conceptmodel.BNCaseGroup;
 import function.classifier.conceptmodel.BNCaseRelation;
 import function.classifier.conceptmodel.BNLite;
+import function.classifier.conceptmodel.BNNode;
 import function.classifier.conceptmodel.BNState;
 
 import java.io.File;
@@ -60,6 +63,7 @@ public class MySQLModeTest {
 				{ "insert into forms values (?,?)", "grammar", GRAMMAR },
 				{ "insert into documents values (?,?,?,?,?,?)", "1", "report1", "first", "1", "Caries on tooth 3.", null },
 				{ "insert into documents values (?,?,?,?,?,?)", "2", "report2", "second", "1", null, report.getPath() },
+				{ "insert into documents values (?,?,?,?,?,?)", "3", "report3", "third", "1", "Caries on tooth 3.", null },
 				{ "insert into networks values (?,?,?,?)", "1", "caries", "4", "caries" },
 				{ "insert into networks values (?,?,?,?)", "2", "tooth location", "999", "tooth-location" },
 				{ "insert into nodes values (?,?,?,?,?,?)", "101", "caries", "1", "-1", "0", "-1" },
@@ -91,6 +95,14 @@ public class MySQLModeTest {
 		for (String w : new String[] { "caries,n", "decay,n", "cavity,n", "on,prep", "tooth,n", "3,num", "three,num" })
 			TestDatabase.execute("insert into dictionary (word, base, parts_of_speech) values (?,?,?)", w.split(",")[0],
 					w.split(",")[0], w.split(",")[1]);
+		// A start before this one in the same JVM leaves its annotators, domains and documents
+		// registered, and findByName would give those.
+		Annotator.allAnnotators.clear();
+		Annotator.annotatorHash.clear();
+		Domain.allDomains.retainAll(java.util.List.of(Domain.noDomain));
+		Domain.nonNullDomains.clear();
+		Document.allDocuments.clear();
+		Document.documentHash.clear();
 		onyx = new Onyx(TestDatabase.properties("lee", "dental"));
 	}
 
@@ -137,7 +149,7 @@ public class MySQLModeTest {
 	public void parseADocument() throws Exception {
 		Document doc = new Document("r", onyx.domain, "Caries on tooth 3.");
 		doc.parse(onyx.kb.lexicon, onyx.kb.grammar);
-		assertTrue(doc.toXML(), doc.toXML().contains("caries"));
+		assertTrue(doc.toXML(), doc.toXML().contains("<concept name=\"*caries\">"));
 	}
 
 	@Test
@@ -155,13 +167,12 @@ public class MySQLModeTest {
 	@Test
 	public void writeGroupCasesAndRelation() throws Exception {
 		Annotator lee = onyx.annotator;
-		BNLite caries = BNLite.findByName("caries"), tooth = BNLite.findByName("tooth location");
-		BNCaseGroup group = new BNCaseGroup(-1, lee, Document.findByID(1), 0, 17, "new");
-		BNCase c1 = new BNCase(caries, -1, group, vector(1002, 1004), 0, 0, 5, false);
-		BNCase c2 = new BNCase(tooth, -1, group, vector(2002, 2004), 0, 16, 16, false);
+		Document doc = Document.findByID(3);
+		BNCaseGroup group = new BNCaseGroup(-1, lee, doc, 0, 17, "new");
+		BNCase c1 = new BNCase(BNLite.findByName("caries"), -1, group, vector(1002, 1004), 0, 1, 5, false);
+		BNCase c2 = new BNCase(BNLite.findByName("tooth location"), -1, group, vector(2002, 2004), 0, 16, 16, false);
 		new BNCaseRelation(-1, group, TypeRelSent.getSentence("has-location", "condition", "location"), c1, c2);
 		group.writeMySQL(onyx);
-		assertTrue(group.id > 0);
 		assertEquals(1, count("select count(*) from case_groups where id = ? and comment = ?", group.id, "new"));
 		assertEquals(2, count("select count(*) from netinstances where casegroup = ?", group.id));
 		assertEquals(1, count("select count(*) from case_relations where casegroup = ? and subjectcase = ? and modifiercase = ?",
@@ -169,17 +180,57 @@ public class MySQLModeTest {
 		group.comment = "changed";
 		c1.textEnd = 6;
 		c1.setMarkedForUpdate(true);
-		group.setMarkedForUpdate(true);
 		group.writeMySQL(onyx);
-		assertEquals(1, count("select count(*) from case_groups where id = ? and comment = ?", group.id, "changed"));
-		assertEquals(1, count("select count(*) from netinstances where id = ? and textend = 6", c1.id));
-		// read back from the rows
-		BNCaseGroup.readMySQL(onyx, lee, Document.findByID(1));
+		// read back: new objects built from the rows
+		BNCaseGroup.readMySQL(onyx, lee, doc);
+		BNCase back = BNCase.findCase(c1.id);
+		assertNotSame(c1, back);
+		assertEquals(6, back.textEnd);
+		assertEquals("changed", back.caseGroup.comment);
+		assertEquals(2, back.caseGroup.cases.size());
+		assertEquals(1, back.caseGroup.getSentences().size());
 		group.setMarkedForDeletion(true);
 		group.writeMySQL(onyx);
 		assertEquals(0, count("select count(*) from case_groups where id = ?", group.id));
 		assertEquals(0, count("select count(*) from netinstances where casegroup = ?", group.id));
 		assertEquals(0, count("select count(*) from case_relations where casegroup = ?", group.id));
+	}
+
+	@Test
+	public void writeNetworkNodeAndState() throws Exception {
+		TypeConstant type = TypeConstant.findByName("state");
+		BNLite net = new BNLite(type);
+		net.initializeBNLite(onyx, -1, "state", onyx.annotator);
+		net.writeMySQL(onyx);
+		BNNode node = new BNNode(onyx, net, -1, "state", -1, 0, -1);
+		node.writeMySQL(onyx);
+		BNState state = new BNState(node, -1, "*present", 1, null);
+		state.writeMySQL(onyx);
+		state.name = "*absent";
+		state.setMarkedForUpdate(true);
+		state.writeMySQL(onyx);
+		assertEquals(1, count("select count(*) from networks where id = ? and name = ? and type = ?", net.id, "state", type.id));
+		assertEquals(1, count("select count(*) from nodes where id = ? and network = ? and parentid = -1", node.id, net.id));
+		assertEquals(1, count("select count(*) from states where nodeid = ? and name = ?", node.id, "*absent"));
+		// read back: the network built from the rows
+		BNLite back = new BNLite(onyx, net.id, "state", type, onyx.annotator);
+		assertEquals("*absent", ((BNState) BNState.findByID(state.id)).name);
+		assertEquals(1, back.nodes.size());
+	}
+
+	@Test
+	public void writeDocument() throws Exception {
+		Document doc = new Document(-1, "report4", onyx.domain, "fourth", null);
+		doc.setText("Caries.");
+		doc.writeMySQL(onyx);
+		assertEquals(1, count("select count(*) from documents where id = ? and text = ?", doc.id, "Caries."));
+		doc.setText("Decay.");
+		doc.setTextWasEdited(true);
+		doc.updateStoredText();
+		assertEquals(1, count("select count(*) from documents where id = ? and text = ?", doc.id, "Decay."));
+		doc.setMarkedForDeletion(true);
+		doc.writeMySQL(onyx);
+		assertEquals(0, count("select count(*) from documents where id = ?", doc.id));
 	}
 
 	static Vector vector(int... stateIDs) {

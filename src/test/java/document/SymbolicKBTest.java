@@ -1,0 +1,88 @@
+package document;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import asl.KB;
+import asl.expression.Expression;
+import asl.expression.form.sentence.RelSent;
+import asl.expression.term.Term;
+import asl.expression.term.UserObject;
+
+import onyx.Onyx;
+import onyx.SampleKB;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Job 6: Document.populateSymbolicKB(kb) on a parsed report, read back from the KB's forms.
+ */
+public class SymbolicKBTest {
+
+	static Onyx onyx;
+
+	@BeforeClass
+	public static void load() throws Exception {
+		onyx = SampleKB.start();
+	}
+
+	/** The KB's forms, each as "relation term term...": a document by its name, a sentence by
+	 * its text, a network's template by its type name. */
+	static Vector<String> forms(KB kb) {
+		Vector<String> forms = new Vector<String>();
+		if (kb.forms != null)
+			for (Expression e : kb.forms) {
+				RelSent rs = (RelSent) e;
+				String form = rs.getRelation().getName();
+				for (Object term : rs.terms) {
+					Object o = term instanceof UserObject ? ((UserObject) term).getObject() : term;
+					if (o instanceof Document)
+						o = ((Document) o).name;
+					else if (o instanceof Sentence)
+						o = ((Sentence) o).text;
+					else if (o instanceof Term && ((Term) o).getType() != null)
+						o = ((Term) o).getType().getName();
+					form += " " + o;
+				}
+				forms.add(form);
+			}
+		return forms;
+	}
+
+	@Test
+	public void populateSymbolicKBAddsTheRelationsOfAReport() {
+		Document doc = new Document("report", onyx.domain, "HISTORY:\nFracture of tooth 3.\n\nFINDINGS:\nNo caries on tooth 14.");
+		KB kb = new KB();
+		doc.populateSymbolicKB(kb);
+		Vector<String> forms = forms(kb);
+		for (String form : new String[] { "is_document report", "sentence_of fracture Fracture of tooth 3.",
+				"sentence_of caries No caries on tooth 14.", "document_contains report fracture",
+				"document_contains report caries", "is_condition fracture", "is_condition caries",
+				"context_negated caries", "section_character fracture historical",
+				"cooccurring_conditions report fracture caries" })
+			assertTrue(form + " in " + forms, forms.contains(form));
+		assertFalse(forms.toString(), forms.contains("context_negated fracture"));
+		assertFalse(forms.toString(), forms.contains("section_character caries historical"));
+		assertEquals("", doc.toXML());
+	}
+
+	@Test
+	public void oneConditionGivesNoCooccurrenceAndNoInterpretationNoForms() {
+		Document doc = new Document("report", onyx.domain, "Caries on tooth 14.");
+		KB kb = new KB();
+		doc.populateSymbolicKB(kb, false);
+		Vector<String> forms = forms(kb);
+		assertTrue(forms.toString(), forms.contains("is_condition caries"));
+		assertFalse(forms.toString(), forms.toString().contains("cooccurring_conditions"));
+		assertTrue(doc.toXML().contains("*caries"));
+
+		kb = new KB();
+		new Document("report", onyx.domain, "Zebras gallop quickly.").populateSymbolicKB(kb);
+		assertNull(kb.forms);
+	}
+}
