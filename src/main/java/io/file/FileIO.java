@@ -687,7 +687,8 @@ public class FileIO {
 		StringBuffer sb = new StringBuffer();
 		sb.append("'(\n");
 		String fname = onyx.KBDirectory + "/" + domainFile;
-		for (Domain domain : Domain.allDomains) {
+		// The built-in noDomain is made at class load, so it is not written.
+		for (Domain domain : (Vector<Domain>) Domain.nonNullDomains) {
 			sb.append(domain.toLispString() + "\n");
 		}
 		sb.append(")\n");

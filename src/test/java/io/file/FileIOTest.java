@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import asl.expression.term.Domain;
+
 import java.awt.GraphicsEnvironment;
 import java.awt.HeadlessException;
 import java.io.File;
@@ -46,7 +48,7 @@ public class FileIOTest {
 
 	/** The loaded KB as text: the objects with the links and derived parts loading sets. */
 	static String describe(Onyx o) {
-		StringBuilder sb = new StringBuilder(o.annotator + " " + o.domain + "\n");
+		StringBuilder sb = new StringBuilder(o.annotator + " " + o.domain + " " + Domain.allDomains + "\n");
 		for (Document d : Document.getAllDocuments())
 			sb.append(d.toLispString() + d.getText() + "\n");
 		for (BNLite net : BNLite.allBNLites) {
