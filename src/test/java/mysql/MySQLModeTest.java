@@ -13,6 +13,8 @@ import function.classifier.conceptmodel.BNCaseRelation;
 import function.classifier.conceptmodel.BNLite;
 import function.classifier.conceptmodel.BNNode;
 import function.classifier.conceptmodel.BNState;
+import function.classifier.conceptmodel.DisagreementBNCase;
+import function.classifier.conceptmodel.DisagreementBNCaseGroup;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,11 +51,9 @@ public class MySQLModeTest {
 	@BeforeClass
 	public static void load() throws Exception {
 		TestDatabase.clear();
-		dir = Files.createTempDirectory("onyx-docs").toFile();
-		dir.deleteOnExit();
+		dir = Files.createTempDirectory(TestDatabase.dir.toPath(), "docs").toFile();
 		File report = new File(dir, "report2.txt");
 		Files.write(report.toPath(), "Decay on tooth 3.".getBytes());
-		report.deleteOnExit();
 		String[][] rows = {
 				{ "insert into domains values (?,?)", "1", "dental" },
 				{ "insert into annotators values (?,?)", "1", "all" },
@@ -81,6 +81,8 @@ public class MySQLModeTest {
 				{ "insert into case_groups values (?,?,?,?,?,?,?,?,?)", "1", "2", "1", "0", "17", "one", null, null, "0" },
 				{ "insert into case_groups values (?,?,?,?,?,?,?,?,?)", "2", "3", "1", "0", "17", "kim's", null, null, "0" },
 				{ "insert into case_groups values (?,?,?,?,?,?,?,?,?)", "3", "2", "2", "0", "16", "three", null, null, "0" },
+				{ "insert into case_groups values (?,?,?,?,?,?,?,?,?)", "4", "2", "1", "0", "17", "disagree", "1", "1,2", "0" },
+				{ "insert into netinstances values (?,?,?,?,?,?,?,?,?,?)", "6", "1", "4", "1002,1004", "0", "1", "102", "0", "5", "0" },
 				{ "insert into netinstances values (?,?,?,?,?,?,?,?,?,?)", "1", "1", "1", "1002,1004", "0", null, null, "0", "5", "0" },
 				{ "insert into netinstances values (?,?,?,?,?,?,?,?,?,?)", "2", "2", "1", "2002,2004", "0", null, null, "16", "16", "0" },
 				{ "insert into netinstances values (?,?,?,?,?,?,?,?,?,?)", "3", "1", "2", "1002,1004", "0", null, null, "0", "5", "0" },
@@ -141,6 +143,9 @@ public class MySQLModeTest {
 		BNCaseGroup group = BNCaseGroup.findByID(1);
 		assertEquals(2, group.cases.size());
 		assertEquals(1, group.getSentences().size());
+		DisagreementBNCaseGroup dgroup = (DisagreementBNCaseGroup) BNCaseGroup.findByID(4);
+		assertEquals(2, dgroup.annotators.size());
+		assertTrue(BNCase.findCase(6) instanceof DisagreementBNCase);
 		// only lee's groups are loaded
 		assertNull(BNCaseGroup.findByID(2));
 	}
@@ -304,8 +309,6 @@ public class MySQLModeTest {
 		File report = new File(sub, "report9.txt");
 		Files.write(report.toPath(), "No caries.".getBytes());
 		Document.storeFileDocuments(sub.getPath(), onyx.domain);
-		report.deleteOnExit();
-		sub.deleteOnExit();
 		assertEquals(1, count("select count(*) from documents where name = ? and filepath = ? and text is null",
 				"report9.txt", report.getAbsolutePath()));
 		assertEquals("No caries.", Document.findByName("report9.txt", onyx.domain).getText());

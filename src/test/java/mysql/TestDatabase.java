@@ -31,6 +31,8 @@ public class TestDatabase {
 	public static final String[] TABLES = { "annotators", "domains", "documents", "networks", "nodes", "states",
 			"netinstances", "case_groups", "case_relations", "dictionary", "forms" };
 
+	/** The server's directory, deleted at the end with everything in it. */
+	public static File dir = null;
 	static DB db = null;
 	static int port = -1;
 
@@ -39,11 +41,13 @@ public class TestDatabase {
 		if (db != null)
 			return port;
 		File dir = Files.createTempDirectory("onyx-mariadb").toFile();
+		TestDatabase.dir = dir;
 		DBConfigurationBuilder config = DBConfigurationBuilder.newBuilder();
 		config.setPort(0); // a free port
 		config.setSecurityDisabled(false); // passwords are checked
 		config.setBaseDir(new File(dir, "base").getPath());
 		config.setDataDir(new File(dir, "data").getPath());
+		config.setDeletingTemporaryBaseAndDataDirsOnShutdown(false); // stop() below deletes dir
 		config.addArg("--lower_case_table_names=1");
 		config.addArg("--bind-address=" + HOST);
 		config.addArg("--user=" + System.getProperty("user.name"));
@@ -79,9 +83,11 @@ public class TestDatabase {
 			stopdb.stop();
 		} catch (Exception e) {
 		}
-		try (Stream<Path> paths = Files.walk(dir.toPath())) {
-			paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
-		} catch (Exception e) {
+		for (int i = 0; i < 10 && dir.exists(); i++) {
+			try (Stream<Path> paths = Files.walk(dir.toPath())) {
+				paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+			} catch (Exception e) {
+			}
 		}
 	}
 
