@@ -215,7 +215,7 @@ public class MySQLModeTest {
 		state.setMarkedForUpdate(true);
 		state.writeMySQL(onyx);
 		assertEquals(1, count("select count(*) from networks where id = ? and name = ? and type = ?", net.id, "state", type.id));
-		assertEquals(1, count("select count(*) from nodes where id = ? and network = ? and parentid = -1", node.id, net.id));
+		assertEquals(1, count("select count(*) from nodes where id = ? and network = ? and parentid = ?", node.id, net.id, -1));
 		assertEquals(1, count("select count(*) from states where nodeid = ? and name = ?", node.id, "*absent"));
 		// read back: the network built from the rows
 		BNLite back = new BNLite(onyx, net.id, "state", type, onyx.annotator);
@@ -255,7 +255,7 @@ public class MySQLModeTest {
 		assertEquals(0, count("select count(*) from case_groups where id = ?", group.id));
 		assertEquals(0, count("select count(*) from netinstances where casegroup = ?", group.id));
 		assertFalse(BNCaseGroup.allCaseGroups.contains(group));
-		assertEquals(1, count("select count(*) from case_groups where id = 1"));
+		assertEquals(1, count("select count(*) from case_groups where id = ?", 1));
 	}
 
 	@Test
@@ -265,7 +265,7 @@ public class MySQLModeTest {
 		assertEquals(1, count("select count(*) from case_groups where id = ?", group.id));
 		BNCaseGroup.removeEmptyGroups(onyx);
 		assertEquals(0, count("select count(*) from case_groups where id = ?", group.id));
-		assertEquals(1, count("select count(*) from case_groups where id = 1"));
+		assertEquals(1, count("select count(*) from case_groups where id = ?", 1));
 	}
 
 	@Test
@@ -273,9 +273,9 @@ public class MySQLModeTest {
 		BNCase bncase = BNCase.findCase(4);
 		bncase.setMarkedForDeletion(true);
 		BNCase.deleteOrphanedCases(onyx);
-		assertEquals(0, count("select count(*) from netinstances where id = 4"));
+		assertEquals(0, count("select count(*) from netinstances where id = ?", 4));
 		assertFalse(BNLite.findByName("caries").cases.contains(bncase));
-		assertEquals(1, count("select count(*) from netinstances where id = 1"));
+		assertEquals(1, count("select count(*) from netinstances where id = ?", 1));
 	}
 
 	@Test
@@ -283,8 +283,8 @@ public class MySQLModeTest {
 		BNCaseGroup group = BNCaseGroup.findByID(3);
 		group.invalidateGoldStandard();
 		assertTrue(group.invalidateGS);
-		assertEquals(1, count("select count(*) from case_groups where id = 3 and invalidategs"));
-		assertEquals(0, count("select count(*) from case_groups where id = 1 and invalidategs"));
+		assertEquals(1, count("select count(*) from case_groups where id = ? and invalidategs", 3));
+		assertEquals(0, count("select count(*) from case_groups where id = ? and invalidategs", 1));
 	}
 
 	@Test

@@ -57,10 +57,12 @@ public class TestDatabase {
 		port = newdb.getConfiguration().getPort();
 		try (Connection c = DriverManager.getConnection(url("", "root", null))) {
 			// Anonymous users would take the place of the named user on this host.
-			c.createStatement().execute("delete from mysql.user where user = ''");
+			PreparedStatement ps = c.prepareStatement("delete from mysql.user where user = ?");
+			ps.setString(1, "");
+			ps.execute();
 			c.createStatement().execute("flush privileges");
 			c.createStatement().execute("create database " + DBNAME + " character set utf8mb4");
-			PreparedStatement ps = c.prepareStatement("create user ?@'%' identified by ?");
+			ps = c.prepareStatement("create user ?@'%' identified by ?");
 			ps.setString(1, USER);
 			ps.setString(2, PASSWORD);
 			ps.execute();

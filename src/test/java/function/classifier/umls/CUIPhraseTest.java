@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.util.Properties;
 
-import org.junit.Before;
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import evveRo.Analysis;
@@ -21,11 +21,9 @@ import parse.sentence.StringDef;
  */
 public class CUIPhraseTest {
 
-	Properties props;
-
-	@Before
-	public void start() throws Exception {
-		props = UMLSInterpretationTest.start("bn");
+	@BeforeClass
+	public static void start() throws Exception {
+		UMLSInterpretationTest.start("bn");
 	}
 
 	/** The interpretation, the locked spans and the phrases made from outside annotations. */
@@ -40,6 +38,11 @@ public class CUIPhraseTest {
 			if (phrase.getUserObject() != null)
 				str += ", " + phrase.getUserObject() + " " + phrase.interpretation.trees;
 		return str;
+	}
+
+	@After
+	public void dropAnalysis() {
+		Onyx.ONYX.setTopazAnalysis(null);
 	}
 
 	@Test
@@ -74,13 +77,14 @@ public class CUIPhraseTest {
 	public void writesCUIAndTUIRowsThatReload() throws Exception {
 		String rows = rows();
 		assertTrue(rows, rows.contains("(\"left,lung\" 1 \"C0225730\" \"T023\") t023\n"));
-		String kb = props.getProperty("kbdirectory") + "/";
+		String kb = Onyx.ONYX.KBDirectory + "/";
 		new File(kb + "cuiphrases").delete();
 		new File(kb + "tuiInfo").delete();
 		Onyx.ONYX.kb.fileIO.writeTUIFile();
 		Onyx.ONYX.kb.fileIO.writeCUIFile();
 		UMLSStructures.initialize();
-		new Onyx(props);
+		Onyx.ONYX.kb.fileIO.loadTUIFile();
+		Onyx.ONYX.kb.fileIO.loadCUIFile();
 		assertEquals(rows, rows());
 	}
 

@@ -3,8 +3,6 @@ package function.classifier.umls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.util.Properties;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -25,8 +23,8 @@ public class UMLSInterpretationTest {
 	}
 
 	/** Starts on a KB copy holding the CUI rows, their words and types, with the classifier given. */
-	static Properties start(String classifier) throws Exception {
-		Properties p = SampleKB.properties();
+	static void start(String classifier) throws Exception {
+		java.util.Properties p = SampleKB.properties();
 		String kb = p.getProperty("kbdirectory") + "/";
 		FUtils.writeFile(kb + "ontology", FUtils.readFile(kb + "ontology").replace("(state)",
 			"(state) (\"disease or syndrome\" condition) (t023 location)"));
@@ -40,7 +38,6 @@ public class UMLSInterpretationTest {
 			+ " (\"coughing\" 1 \"C0010201\" \"T047\") (\"sitting\" 1 \"C0277814\" \"T101\")");
 		p.setProperty("classifier", classifier);
 		new Onyx(p);
-		return p;
 	}
 
 	static void add(String file, String rows) {
