@@ -94,7 +94,14 @@ public class OnyxXMLReaderTest {
 			document.setCaseGroups(new Vector<BNCaseGroup>(0));
 		new Lexicon();
 		new OnyxXMLReader(Onyx.ONYX.getDomain(), Onyx.ONYX.getAnnotator()).readXML(xml);
-		assertTrue(xml, xml.contains("<caserelation id=\"1\" case=\"1\" subject=\"5\""));
+		for (String line : new String[] { "<word word=\"caries\" base=\"caries\" parts-of-speech=\"n\"/>",
+				"<net id=\"1\" name=\"caries\" type=\"caries\"/>",
+				"<node id=\"102\" name=\"caries head\" network=\"1\" parent=\"101\" offset=\"1\" source=\"-1\"/>",
+				"<state id=\"1004\" name=\"caries\" node=\"102\" offset=\"1\" synonyms=\"decay,cavity,carious\"/>",
+				"<case id=\"1\" annotator=\"2\" document=\"1\" textstart=\"0\" textend=\"64\" comment=\"sample\"/>",
+				"<template id=\"4\" network=\"1\" case=\"1\" states=\"1002,1004\" offset=\"0\" textstart=\"-1\" textend=\"-1\"/>",
+				"<caserelation id=\"1\" case=\"1\" subject=\"5\" modifier=\"2\" typerelation=\"has-state:condition:state\"/>" })
+			assertTrue(xml, xml.contains(line + "\n"));
 		assertEquals(xml, reader.remoteRequest("all"));
 		String out = stream(false, () -> assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<onyx>\n</onyx>\n",
 			reader.remoteRequest("bogus")));
