@@ -1,5 +1,6 @@
 package function.classifier.conceptmodel;
 
+import asl.expression.Expression;
 import asl.expression.form.sentence.GraphEdge;
 import asl.expression.form.sentence.RelSent;
 import asl.expression.term.ObjConstant;
@@ -281,6 +282,14 @@ public class BNTree extends ClassifierTree {
 		} else {
 			return(null);
 		}
+	}
+
+	/**
+	 * The best tree that unifyTrees gives for the two trees, or null when they do not unify.
+	 */
+	@Override
+	public Expression unify(Expression e1, Expression e2) {
+		return Expression.findBest(unifyTrees((ClassifierTree) e1, (ClassifierTree) e2));
 	}
 
 	/**
