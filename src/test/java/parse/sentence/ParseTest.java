@@ -2,7 +2,6 @@ package parse.sentence;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +18,7 @@ import asl.expression.form.sentence.RelSent;
 import function.classifier.ClassifierTree;
 import function.classifier.conceptmodel.BNTemplate;
 import function.classifier.conceptmodel.BNTree;
+import grammar.Grammar;
 import onyx.Onyx;
 import onyx.SampleKB;
 
@@ -65,7 +65,12 @@ public class ParseTest {
 		assertTrue(parse.isGrammatical);
 		assertEquals("s", parse.sentencePhrase.ptype);
 		assertEquals("has-location(*caries,*14)", trees(parse));
-		assertNotNull(parse.sentencePhrase.children.get(0).rule.pattern);
+		// the same rule naming a relation the ontology does not give condition and location
+		String text = onyx.kb.grammar.toLispString().replace("(has-location ?c ?l)", "(has-state ?c ?l)");
+		parse = new Parse(onyx.domain, "caries on tooth 14", null, new Grammar(text));
+		parse.doParse();
+		assertTrue(parse.isGrammatical);
+		assertFalse(parse.hasInterpretation());
 	}
 
 	@Test
