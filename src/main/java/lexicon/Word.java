@@ -69,14 +69,6 @@ public class Word {
 		return base;
 	}
 
-	public String getBaseString() {
-		return baseString;
-	}
-
-	public Vector<Word> getWordVariants() {
-		return wordVariants;
-	}
-
 	public Vector<String> getPartsOfSpeech() {
 		return partsOfSpeech;
 	}

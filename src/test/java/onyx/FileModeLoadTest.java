@@ -57,7 +57,7 @@ public class FileModeLoadTest {
 		assertEquals("tooth number", tooth.getTopicHeadNode().getName());
 		BNState no = BNState.findByID(4008);
 		assertEquals("negation", no.getBNNode().getName());
-		assertEquals("[without, not]", no.getSynonyms().toString());
+		assertEquals("[without, not]", no.synonyms.toString());
 
 		BNCase bncase = BNCase.findByID(2);
 		assertEquals("[*absent, *null, no]", bncase.getStates().toString());

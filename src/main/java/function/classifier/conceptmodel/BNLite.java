@@ -200,10 +200,6 @@ public class BNLite extends Classifier {
 		return cases;
 	}
 
-	public BNNode getRootNode() {
-		return nodes.isEmpty() ? null : nodes.firstElement();
-	}
-
 	/**
 	 * Support sets from the network's cases; the words' case-dependent concepts (the concept
 	 * states seen above each word) are gathered afresh, and cached templates dropped.

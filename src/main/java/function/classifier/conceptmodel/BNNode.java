@@ -261,10 +261,6 @@ public class BNNode extends ObjConstant {
 		return nullState;
 	}
 
-	public BNState findDefaultState() {
-		return defaultState;
-	}
-
 	public boolean isRoot() {
 		return parents == null;
 	}

@@ -418,10 +418,6 @@ public class BNState extends ClassifierState {
 		return cooccurringCaseStates;
 	}
 
-	public Vector<String> getSynonyms() {
-		return synonyms;
-	}
-
 	/**
 	 * Row of the states file: (id "name" nodeID offset "syn1,syn2"), "*" when there are no
 	 * synonyms.

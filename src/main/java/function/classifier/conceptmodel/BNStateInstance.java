@@ -21,10 +21,6 @@ public class BNStateInstance implements Cloneable {
 		return (BNState) state;
 	}
 
-	public ClassifierState getState() {
-		return state;
-	}
-
 	public float getProbability() {
 		return probability;
 	}

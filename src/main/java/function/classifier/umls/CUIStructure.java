@@ -50,10 +50,6 @@ public class CUIStructure {
 		return CUI;
 	}
 
-	public String getTUI() {
-		return TUI;
-	}
-
 	public UMLSTypeInfo getTypeInfo() {
 		return UMLSTypeInfo.findByTUI(TUI);
 	}
