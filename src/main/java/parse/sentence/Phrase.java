@@ -331,6 +331,10 @@ public class Phrase extends Expression
 	    {
 		Phrase child = phrases.elementAt(i);
 		String vname = rule.getComponent(i).variable;
+		// A pattern variable left without an interpretation: the children that have one are
+		// unified as in a rule without a pattern.
+		if (child.interpretation == null && vname != null)
+		    return unifyInterpretations(interps);
 		if (child.interpretation == null)
 		    continue;
 		if (vname != null)

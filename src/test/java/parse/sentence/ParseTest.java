@@ -71,6 +71,8 @@ public class ParseTest {
 		parse.doParse();
 		assertTrue(parse.isGrammatical);
 		assertFalse(parse.hasInterpretation());
+		// a pattern variable whose phrase has no interpretation leaves the others' trees
+		assertEquals("*caries", trees(parse("caries on the crown")));
 	}
 
 	@Test
@@ -112,6 +114,11 @@ public class ParseTest {
 		assertEquals("*fracture *3 *present", trees(parse));
 		assertEquals("vp", parse.sentencePhrase.children.get(2).ptype);
 		assertNull(parse.sentencePhrase.children.get(0).rule);
+		// adjacent states join across one preposition
+		parse = new Parse(onyx.domain, "caries on 14");
+		parse.doParseWithoutGrammar();
+		assertEquals(1, parse.sentencePhrase.children.size());
+		assertEquals("has-location(*caries,*14)", trees(parse));
 	}
 
 	@Test
