@@ -66,10 +66,13 @@ public class Header {
 	/**
 	 * Reads sentences from the document's token index up to the next header line (unless the
 	 * document has no headers) or the end. A sentence ends after a period, question mark or
-	 * exclamation mark, or at a blank line; a sentence without any word is dropped.
+	 * exclamation mark, or at a blank line; a sentence without any word is dropped. A document
+	 * read without headers has a sentence list, empty when it holds no sentence.
 	 */
 	void readSentences() {
 		Vector<Token> tokens = document.tokens;
+		if (document.isNoHeaders() && document.allSentences == null)
+			document.allSentences = new Vector<Sentence>(0);
 		if (tokens == null)
 			return;
 		Vector<Token> current = null;

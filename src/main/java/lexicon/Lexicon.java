@@ -44,14 +44,16 @@ public class Lexicon {
 		return wordHash.get(string.toLowerCase());
 	}
 
-	/** Returns the Words for the strings, leaving out those the lexicon does not hold. */
+	/**
+	 * Returns the Words for the strings; a string the lexicon does not hold gets a word outside
+	 * the lexicon, so no string is left out.
+	 */
 	public Vector<Word> getWords(Vector<String> strings) {
 		Vector<Word> words = null;
 		if (strings != null) {
 			for (String string : strings) {
 				Word word = getWord(string);
-				if (word != null)
-					words = VUtils.add(words, word);
+				words = VUtils.add(words, word != null ? word : new Word(null, string, null, null, null, null, null, null));
 			}
 		}
 		return words;

@@ -65,7 +65,13 @@ public class Word {
 		return string;
 	}
 
+	/**
+	 * The base Word; a word of the base string, outside the lexicon, when the lexicon does not
+	 * hold it.
+	 */
 	public Word getBase() {
+		if (base == null && baseString != null && baseString.length() > 0)
+			return new Word(null, baseString, null, null, null, null, null, null);
 		return base;
 	}
 

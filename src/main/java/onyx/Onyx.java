@@ -7,6 +7,7 @@ import document.Document;
 
 import evveRo.Analysis;
 
+import function.classifier.ClassifierTree;
 import function.classifier.conceptmodel.BNLite;
 import function.classifier.conceptmodel.BNTemplate;
 
@@ -46,6 +47,8 @@ public class Onyx {
 		dbaccess = new Startup(this);
 		KBDirectory = this.properties.getProperty("kbdirectory");
 		kb = new KnowledgeBase(this);
+		// The templates that loading built from training cases are not handed out again.
+		ClassifierTree.initialize();
 	}
 
 	/**

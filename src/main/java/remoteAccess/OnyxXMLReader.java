@@ -101,6 +101,24 @@ public class OnyxXMLReader extends DefaultHandler {
 		}
     }
 	
+	/**
+	 * Finishes the networks read as the KB loaders do: states and nodes initialized, stubs
+	 * linked, one-to-one concepts found and the networks trained.
+	 */
+	@Override
+	public void endDocument() {
+		for (BNLite bnlite : BNLite.allBNLites) {
+			for (BNNode node : bnlite.getNodes())
+				node.initializeStates();
+			bnlite.initializeNodes();
+		}
+		BNNode.linkStubs(BNNode.allNodes);
+		BNState.determineOneToOneCorrespondences();
+		for (BNLite bnlite : BNLite.allBNLites)
+			if (Onyx.ONYX.doLoadTrainingCases())
+				bnlite.train();
+	}
+
 	void createNode(Attributes attrs) {
 		if (attrs != null) {
 			// Attributes that are absent keep -1 or null.
@@ -232,9 +250,9 @@ public class OnyxXMLReader extends DefaultHandler {
 					textend = Integer.parseInt(value);
 				}
 			}
-			if (group != null && bnlite != null) {
-				// A case is kept when its network was built and no annotator filter is set, the
-				// filter is "all", the group has no annotator, or the group's annotator equals the filter.
+			if (group != null) {
+				// A case is kept when no annotator filter is set, the filter is "all", the group
+				// has no annotator, or the group's annotator equals the filter.
 				if (annotator == null || annotator.isAll() || group.annotator == null || group.annotator.equals(annotator)) {
 					new BNCase(bnlite,id,group,states,offset,textstart,textend,false);
 				}

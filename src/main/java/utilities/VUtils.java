@@ -10,11 +10,13 @@ import java.util.Vector;
 
 /**
  * Vector helpers. The adders create the vector when given null and return it, so callers write
- * v = VUtils.add(v, o).
+ * v = VUtils.add(v, o); a null element is not added.
  */
 public class VUtils {
 
 	public static Vector add(Vector v, Object o) {
+		if (o == null)
+			return v;
 		if (v == null) {
 			v = new Vector(0);
 		}

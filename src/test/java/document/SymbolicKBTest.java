@@ -3,6 +3,7 @@ package document;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -69,6 +70,32 @@ public class SymbolicKBTest {
 		assertFalse(forms.toString(), forms.contains("context_negated fracture"));
 		assertFalse(forms.toString(), forms.contains("section_character caries historical"));
 		assertEquals("", doc.toXML());
+	}
+
+	@Test
+	public void eachSentencesConditionIsItsOwnObject() {
+		Document doc = new Document("report", onyx.domain, "FINDINGS:\nNo caries on tooth 3. Caries on tooth 5. Fracture of tooth 12.");
+		KB kb = new KB();
+		doc.populateSymbolicKB(kb);
+		Vector<Object> conditions = new Vector<Object>();
+		Vector<Object> negated = new Vector<Object>();
+		for (Expression e : kb.forms) {
+			RelSent rs = (RelSent) e;
+			Object o = rs.terms.firstElement();
+			if ("is_condition".equals(rs.getRelation().getName()))
+				conditions.add(o);
+			else if ("context_negated".equals(rs.getRelation().getName()))
+				negated.add(o);
+		}
+		assertEquals(3, conditions.size());
+		assertEquals(1, negated.size());
+		// the caries of the first sentence, not that of the second
+		assertSame(conditions.firstElement(), negated.firstElement());
+		int pairs = 0;
+		for (String form : forms(kb))
+			if (form.startsWith("cooccurring_conditions"))
+				pairs++;
+		assertEquals(3, pairs);
 	}
 
 	@Test

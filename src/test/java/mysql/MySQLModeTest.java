@@ -291,8 +291,11 @@ public class MySQLModeTest {
 	public void lexiconWriteAndRead() throws Exception {
 		Lexicon lexicon = onyx.kb.lexicon;
 		new Word(lexicon, "Molar", "molar", new Vector(java.util.List.of("n")), null, null, null, null);
+		// a base the dictionary does not hold
+		new Word(lexicon, "is", "be", new Vector(java.util.List.of("v")), null, null, null, null);
 		AccessDB.lexiconWriteMySQL(lexicon);
 		assertEquals(lexicon.getAllWords().size(), count("select count(*) from dictionary"));
+		assertEquals(1, count("select count(*) from dictionary where word = ? and base = ?", "is", "be"));
 		assertEquals(1, count("select count(*) from dictionary where binary word = ? and parts_of_speech = ?", "Molar", "n"));
 		Lexicon read = new Lexicon();
 		AccessDB.lexiconReadMySQL(read);

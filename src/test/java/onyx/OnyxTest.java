@@ -39,9 +39,13 @@ public class OnyxTest {
 	}
 
 	@Test
-	public void reportsAMissingFileInOneLine() {
+	public void reportsAMissingFileInOneLineAndGoesOnPastAnEmptyReport() throws Exception {
 		String out = run("", "no/such/report");
 		assertTrue(out, out.endsWith("No such file: no/such/report\n"));
+		java.io.File empty = java.io.File.createTempFile("empty", "");
+		empty.deleteOnExit();
+		out = run("", empty.getPath(), "src/main/resources/kb/documentsFolder/report1");
+		assertTrue(out, out.contains("<system_output source_file=\"report1\""));
 	}
 
 	@Test

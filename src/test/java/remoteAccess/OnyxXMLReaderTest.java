@@ -25,6 +25,7 @@ import knowledge.KnowledgeBase;
 import lexicon.Lexicon;
 import onyx.Onyx;
 import onyx.SampleKB;
+import parse.sentence.Parse;
 import utilities.FUtils;
 
 /**
@@ -68,6 +69,10 @@ public class OnyxXMLReaderTest {
 			+ " " + bncase.getCaseGroup().getAnnotator().getName() + " " + bncase.getCaseGroup().getDocument().getName()
 			+ " " + relation.getTypeRelationString() + " " + relation.getSubject().getId() + " " + relation.getModifier().getId()
 			+ " " + Lexicon.currentLexicon.getWord("wheeze").partsOfSpeech);
+		// the network read is finished and trained, and the next parse uses it
+		Parse parse = new Parse(Onyx.ONYX.getDomain(), "wheezing on tooth 3");
+		parse.doParse();
+		assertEquals("[[wheeze:*wheeze:1.0([wheeze])]\n(has-location [*wheeze] [*3])]", parse.getInterpretation().trees.toString());
 	}
 
 	@Test

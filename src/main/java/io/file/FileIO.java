@@ -125,10 +125,13 @@ public class FileIO {
 		}
 	}
 	/**
-	 * Keys are Class objects, so calling this with getClass() on a subclass instance uses a
-	 * different counter from the one loading filled under the base class.
+	 * Keys are Class objects. A subclass (a DisagreementBNCaseGroup, say) counts under the class
+	 * it extends that loading or an earlier row keyed, as its rows share that class's file.
 	 */
 	public int incrementHighestID (Class c) {
+		for (Class s = c; s != null; s = s.getSuperclass())
+			if (highestIDHash.containsKey(s))
+				c = s;
 		int highestID = getHighestID(c) + 1;
 		highestIDHash.put(c, new Integer(highestID));
 		return highestID;

@@ -149,7 +149,7 @@ public class Phrase extends Expression
     {
 	parse.allPhrases.add(this);
 	this.coversParseRange = (start == parse.parseRangeStart && end == parse.parseRangeEnd);
-	this.coversSentenceRange = (start == 0 && end == parse.length - 1 && Grammar.isSentenceType(ptype));
+	this.coversSentenceRange = (start == 0 && end == parse.length - 1 && Grammar.isSentenceType(ptype) && interpretation != null);
 	calculateGoodness();
 	if (isPieced())
 	    return;

@@ -18,7 +18,6 @@ import asl.expression.form.sentence.RelSent;
 import function.classifier.ClassifierTree;
 import function.classifier.conceptmodel.BNTemplate;
 import function.classifier.conceptmodel.BNTree;
-import grammar.Grammar;
 import onyx.Onyx;
 import onyx.SampleKB;
 
@@ -65,12 +64,10 @@ public class ParseTest {
 		assertTrue(parse.isGrammatical);
 		assertEquals("s", parse.sentencePhrase.ptype);
 		assertEquals("has-location(*caries,*14)", trees(parse));
-		// the same rule naming a relation the ontology does not give condition and location
-		String text = onyx.kb.grammar.toLispString().replace("(has-location ?c ?l)", "(has-state ?c ?l)");
-		parse = new Parse(onyx.domain, "caries on tooth 14", null, new Grammar(text));
-		parse.doParse();
-		assertTrue(parse.isGrammatical);
-		assertFalse(parse.hasInterpretation());
+		// the rule covers the sentence but its pattern does not interpret it: pieced from its parts
+		parse = parse("tooth 8 without decay");
+		assertFalse(parse.isGrammatical);
+		assertEquals("*8 has-state(*caries,*absent)", trees(parse));
 		// a pattern variable whose phrase has no interpretation leaves the others' trees
 		assertEquals("*caries", trees(parse("caries on the crown")));
 	}

@@ -40,6 +40,7 @@ public class BNLite extends Classifier {
 	public Vector<Section> sections = null;
 	public BNNode topicHeadNode = null;
 	Hashtable<Vector, BNTemplate> templateCache = new Hashtable<Vector, BNTemplate>();
+	Hashtable templateCacheGeneration = null;
 
 	public static Vector<BNLite> allBNLites = new Vector<BNLite>(0);
 	public static BNLite staticBNLite = new BNLite();
@@ -227,11 +228,16 @@ public class BNLite extends Classifier {
 	}
 
 	/**
-	 * The template of the states (one per set of states while caching is on).
+	 * The template of the states: while caching is on, one per set of states until
+	 * ClassifierTree.initialize (at the start of each parse) begins a new generation.
 	 */
 	public BNTemplate createTemplate(Vector states) {
 		if (!useCachedBNInstances)
 			return new BNTemplate(this, states);
+		if (templateCacheGeneration != ClassifierTree.partialKeyHash) {
+			templateCache.clear();
+			templateCacheGeneration = ClassifierTree.partialKeyHash;
+		}
 		Vector key = SupportSet.makeKey(states);
 		BNTemplate template = templateCache.get(key);
 		if (template == null) {

@@ -81,8 +81,11 @@ public class ParseInterpretation implements Enumeration  {
 		Enumeration e = trees.elements();
 		while (e.hasMoreElements()) {
 			ClassifierTree tree = (ClassifierTree) e.nextElement();
-			// Trees that are not BNTrees, or that yield no new tree, are left out of newtrees.
-			if (tree instanceof BNTree) {
+			// Trees that are not BNTrees are kept as they are; BNTrees that yield no new tree are
+			// left out of newtrees.
+			if (!(tree instanceof BNTree)) {
+				newtrees.add(tree);
+			} else {
 				BNTree oldtree = (BNTree) tree;
 				ClassifierTree newtree = ((BNTree)tree).reinstantiateWithStubs(true);
 				if (newtree != null) {
@@ -99,9 +102,9 @@ public class ParseInterpretation implements Enumeration  {
 				}
 			}
 		}
-		// If at least one tree was rebuilt, the list is replaced and the other trees are lost. If
-		// none was rebuilt, the old trees remain. postProcess is not rerun, so the cached values
-		// still describe the old trees.
+		// If at least one tree was kept or rebuilt, the list is replaced. If none was, the old
+		// trees remain. postProcess is not rerun, so the cached values still describe the old
+		// trees.
 		if (!newtrees.isEmpty()) {
 			trees = newtrees;
 		}

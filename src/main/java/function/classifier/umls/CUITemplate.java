@@ -5,9 +5,13 @@ import function.classifier.conceptmodel.BNStateInstance;
 
 import java.util.Vector;
 
+import lexicon.Word;
+
+import utilities.VUtils;
+
 /**
  * The instance of a CUI phrase found in a sentence: its CUIStructure (whose type it takes), the
- * CUI word states of its words as input, and the concept state of the CUI as summary state.
+ * CUI word states of its words as input (those of the structure's words when none are given), and the concept state of the CUI as summary state.
  */
 public class CUITemplate extends ClassifierTemplate {
 
@@ -18,6 +22,9 @@ public class CUITemplate extends ClassifierTemplate {
 		this.cuiStructure = cs;
 		this.name = cs.CUI;
 		this.classifier = (CUIClassifier) CUIClassifier.getCUIType().getFunction();
+		if (input == null && cs.words != null)
+			for (Word word : cs.words)
+				input = VUtils.add(input, CUIState.getCUIState(word));
 		this.input = input;
 		this.wordInputs = input;
 		this.hasWordInputs = (input != null);

@@ -2,6 +2,7 @@ package function.classifier.conceptmodel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Properties;
@@ -27,6 +28,11 @@ public class GoldStandardFilesTest {
 		Document gsdoc = (Document) Document.gatherGoldStandardDocuments().firstElement();
 		String states = states(gsdoc);
 		assertEquals("[[*absent, *null, no], [*absent, present, no], [*caries, caries], [*fracture, fracture], [*present, present, *null]]", states);
+		// a stored reconciling group takes the next case-group id (the gold copy has 2)
+		DisagreementBNCaseGroup agreed = new DisagreementBNCaseGroup(-1, onyx.annotator, Document.findByID(1), 0, 20, "agreed", "1", "2");
+		agreed.writeMySQL(onyx);
+		assertEquals(3, agreed.id);
+		assertSame(Document.findByID(1), BNCaseGroup.findByID(1).document);
 		onyx.kb.fileIO.writeAllKBFiles();
 
 		new Onyx(p);

@@ -62,6 +62,10 @@ public class CUIPhraseTest {
 		assertEquals("<CUITree <CUITemplate C0011334 [caries] disease or syndrome>> locked 0:0,"
 			+ " <ConceptAnnotation 0:0 C0011334> [<CUITree <CUITemplate C0011334 [caries] disease or syndrome>>]",
 			parse("caries in tooth 3"));
+		// no rule covers the sentence: the CUI phrase is pieced beside the other words' trees
+		assertEquals("<CUITree <CUITemplate C0011334 [caries] disease or syndrome>> [state:*present:1.0([present])] locked 0:0,"
+			+ " <ConceptAnnotation 0:0 C0011334> [<CUITree <CUITemplate C0011334 [caries] disease or syndrome>>]",
+			parse("caries seen"));
 	}
 
 	@Test

@@ -30,12 +30,12 @@ public class UMLSInterpretationTest {
 			"(state) (\"disease or syndrome\" condition) (t023 location)"));
 		add(kb + "dictionary", "(\"chest\" \"chest\" \"n\" \"\") (\"pain\" \"pain\" \"n\" \"\") (\"patient\" \"patient\" \"n\" \"\")"
 			+ " (\"severe\" \"severe\" \"adj\" \"\") (\"left\" \"left\" \"adj\" \"\") (\"lung\" \"lung\" \"n\" \"\")"
-			+ " (\"coughing\" \"cough\" \"v\" \"\") (\"sitting\" \"sit\" \"v\" \"\")");
+			+ " (\"coughing\" \"cough\" \"v\" \"\") (\"sitting\" \"sit\" \"v\" \"\") (\"pulpitis\" \"pulpitis\" \"n\" \"\")");
 		add(kb + "tuiInfo", "(\"T047\" \"Disease or Syndrome\") (\"T023\" \"Body Part, Organ, or Organ Component\")"
 			+ " (\"T101\" \"Patient or Disabled Group\")");
 		add(kb + "cuiphrases", "(\"chest,pain\" 1 \"C0008031\" \"T047\") (\"caries\" 1 \"C0011334\" \"T047\")"
 			+ " (\"lung\" 1 \"C0024109\" \"T023\") (\"left,lung\" 1 \"C0225730\" \"T023\") (\"patient\" 1 \"C0030705\" \"T101\")"
-			+ " (\"coughing\" 1 \"C0010201\" \"T047\") (\"sitting\" 1 \"C0277814\" \"T101\")");
+			+ " (\"coughing\" 1 \"C0010201\" \"T047\") (\"sitting\" 1 \"C0277814\" \"T101\") (\"acute,pulpitis\" 1 \"C0034103\" \"T047\")");
 		p.setProperty("classifier", classifier);
 		new Onyx(p);
 	}
@@ -65,5 +65,7 @@ public class UMLSInterpretationTest {
 	public void cuiClassifierTakesThePlaceOfTheNetworksAndSkipsOtherTypes() {
 		assertEquals("[<CUITree <CUITemplate C0011334 [caries] disease or syndrome>>]", parse("caries"));
 		assertNull(parse("sitting"));
+		// "acute pulpitis" is a CUI phrase only with "acute", which the dictionary lacks
+		assertNull(parse("pulpitis"));
 	}
 }
