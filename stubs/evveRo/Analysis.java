@@ -19,10 +19,6 @@ public class Analysis {
 	public Analysis() {
 	}
 
-	public void addConcept(String phrase, String cui) {
-		addConcept(phrase, cui, null);
-	}
-
 	/**
 	 * A concept whose annotations are tagged with the tag (null for none).
 	 */

@@ -148,14 +148,6 @@ public class Header {
 		return (capitals || endsLine) ? j : -1;
 	}
 
-	public Vector<Sentence> getSentences() {
-		return sentences;
-	}
-
-	public String getName() {
-		return name;
-	}
-
 	@Override
 	public String toString() {
 		return "[Header: " + name + "]";

@@ -68,10 +68,6 @@ public class Sentence {
 		return tokens;
 	}
 
-	public String getText() {
-		return text;
-	}
-
 	@Override
 	public String toString() {
 		return "[Sentence: " + text + "]";

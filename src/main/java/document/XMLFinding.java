@@ -19,7 +19,6 @@ public class XMLFinding {
 
 	public int id = 0;
 	public Sentence sentence = null;
-	public Phrase phrase = null;
 	public BNTree tree = null;
 
 	/** Offsets of the phrase in the document's text, end inclusive. */
@@ -30,7 +29,6 @@ public class XMLFinding {
 	XMLFinding(int id, Sentence sentence, Phrase phrase, BNTree tree) {
 		this.id = id;
 		this.sentence = sentence;
-		this.phrase = phrase;
 		this.tree = tree;
 		this.text = phrase.string;
 		// The phrase's start and end are word token positions, which match the sentence's tokens.

@@ -19,7 +19,6 @@ import utilities.VUtils;
  */
 public class GrammarRule
 {
-    public Grammar grammar = null;
     public int id = 0;
     public String ptype = null;
     public Vector<GrammarRuleComponent> components = null;
@@ -33,7 +32,6 @@ public class GrammarRule
 
     public GrammarRule(Grammar grammar, int id, Sexp sexp)
     {
-	this.grammar = grammar;
 	this.id = id;
 	Enumeration e = sexp.elements();
 	this.ptype = Grammar.atomString(e.nextElement());

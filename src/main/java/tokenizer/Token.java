@@ -167,7 +167,7 @@ public class Token {
 
 	/**
 	 * Wraps the states named by each word token's Word. Token indexes in the wrappers are
-	 * positions within the given vector; text offsets are the token's.
+	 * positions within the given vector.
 	 */
 	public static Vector getClassifierStateWrappers(Vector<Token> tokens) {
 		Vector wrappers = null;
@@ -176,8 +176,6 @@ public class Token {
 				Token token = tokens.elementAt(i);
 				if (token.word != null && token.word.getStates() != null && !token.word.getStates().isEmpty()) {
 					ClassifierStateWrapper wrapper = new ClassifierStateWrapper(token.word.getStates(), token, i, i);
-					wrapper.textStart = token.start;
-					wrapper.textEnd = token.end;
 					wrappers = VUtils.add(wrappers, wrapper);
 				}
 			}

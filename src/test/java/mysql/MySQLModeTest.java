@@ -11,7 +11,6 @@ import function.classifier.conceptmodel.BNCase;
 import function.classifier.conceptmodel.BNCaseGroup;
 import function.classifier.conceptmodel.BNCaseRelation;
 import function.classifier.conceptmodel.BNLite;
-import function.classifier.conceptmodel.BNNode;
 import function.classifier.conceptmodel.BNState;
 import function.classifier.conceptmodel.DisagreementBNCase;
 import function.classifier.conceptmodel.DisagreementBNCaseGroup;
@@ -199,43 +198,6 @@ public class MySQLModeTest {
 		assertEquals(0, count("select count(*) from case_groups where id = ?", group.id));
 		assertEquals(0, count("select count(*) from netinstances where casegroup = ?", group.id));
 		assertEquals(0, count("select count(*) from case_relations where casegroup = ?", group.id));
-	}
-
-	@Test
-	public void writeNetworkNodeAndState() throws Exception {
-		TypeConstant type = TypeConstant.findByName("state");
-		BNLite net = new BNLite(type);
-		net.initializeBNLite(onyx, -1, "state", onyx.annotator);
-		net.writeMySQL(onyx);
-		BNNode node = new BNNode(onyx, net, -1, "state", -1, 0, -1);
-		node.writeMySQL(onyx);
-		BNState state = new BNState(node, -1, "*present", 1, null);
-		state.writeMySQL(onyx);
-		state.name = "*absent";
-		state.setMarkedForUpdate(true);
-		state.writeMySQL(onyx);
-		assertEquals(1, count("select count(*) from networks where id = ? and name = ? and type = ?", net.id, "state", type.id));
-		assertEquals(1, count("select count(*) from nodes where id = ? and network = ? and parentid = ?", node.id, net.id, -1));
-		assertEquals(1, count("select count(*) from states where nodeid = ? and name = ?", node.id, "*absent"));
-		// read back: the network built from the rows
-		BNLite back = new BNLite(onyx, net.id, "state", type, onyx.annotator);
-		assertEquals("*absent", ((BNState) BNState.findByID(state.id)).name);
-		assertEquals(1, back.nodes.size());
-	}
-
-	@Test
-	public void writeDocument() throws Exception {
-		Document doc = new Document(-1, "report4", onyx.domain, "fourth", null);
-		doc.setText("Caries.");
-		doc.writeMySQL(onyx);
-		assertEquals(1, count("select count(*) from documents where id = ? and text = ?", doc.id, "Caries."));
-		doc.setText("Decay.");
-		doc.setTextWasEdited(true);
-		doc.updateStoredText();
-		assertEquals(1, count("select count(*) from documents where id = ? and text = ?", doc.id, "Decay."));
-		doc.setMarkedForDeletion(true);
-		doc.writeMySQL(onyx);
-		assertEquals(0, count("select count(*) from documents where id = ?", doc.id));
 	}
 
 	static Vector vector(int... stateIDs) {

@@ -7,8 +7,7 @@ import tokenizer.Token;
 
 /**
  * The classifier states found for one word token or one span of word tokens of a sentence.
- * start and end are word token indexes within the sentence (inclusive); textStart and textEnd
- * character offsets (end inclusive), set by the creator when known.
+ * start and end are word token indexes within the sentence (inclusive).
  */
 public class ClassifierStateWrapper {
 
@@ -16,8 +15,6 @@ public class ClassifierStateWrapper {
 	public Token token = null;
 	public int start = -1;
 	public int end = -1;
-	public int textStart = -1;
-	public int textEnd = -1;
 	public boolean locked = false;
 	public Object userData = null;
 

@@ -50,14 +50,6 @@ public class ClassifierTemplate extends ObjConstant {
 		return (summaryState != null) ? summaryState.state : null;
 	}
 
-	public boolean hasWordInputs() {
-		return hasWordInputs;
-	}
-
-	public boolean hasNonStubWordInputs() {
-		return hasNonStubWordInputs;
-	}
-
 	/**
 	 * Records the phrase as one covering this template in the phrase's parse.
 	 */

@@ -14,7 +14,7 @@ import utilities.VUtils;
 
 /**
  * The ontology: the types (TypeConstants with their parents and domains) and the relations between
- * types (TypeRelSents), read from and written back to a Lisp text (see notes/formats-ontology.md):
+ * types (TypeRelSents), read from and written back to a Lisp text:
  *
  * '((types (condition) (location))
  *   (types dental (caries condition) (tooth-location location))

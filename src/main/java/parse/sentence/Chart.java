@@ -11,7 +11,6 @@ import grammar.GrammarLinkInstance;
  */
 public class Chart
 {
-    public Parse parse = null;
     public Vector<Phrase> phrases = new Vector<Phrase>(0);
     public Vector<Vector<Phrase>> startPhrases = new Vector<Vector<Phrase>>(0);
     public Vector<Vector<Phrase>> endPhrases = new Vector<Vector<Phrase>>(0);
@@ -19,7 +18,6 @@ public class Chart
 
     public Chart(Parse parse)
     {
-	this.parse = parse;
 	for (int i = 0; i < parse.length; ++i)
 	{
 	    startPhrases.add(new Vector<Phrase>(0));

@@ -34,11 +34,8 @@ public class Phrase extends Expression
     public String ptype = null;
     public int start = 0;
     public int end = 0;
-    public Vector wrappedStates = null;
     public ParseInterpretation interpretation = null;
-    public Vector features = null;
     public Vector<Phrase> children = null;
-    public Vector variables = null;
     public GrammarRule rule = null;
     public boolean coversParseRange = false;
     public boolean coversSentenceRange = false;
@@ -47,8 +44,8 @@ public class Phrase extends Expression
     public boolean expanded = false;
 
     /**
-     * A phrase over a span, with its wrapped states, an interpretation (made from the first
-     * wrapper's states when none is given) and features such as "conj".
+     * A phrase over a span with an interpretation, made from the first wrapped states' states
+     * when none is given. The features are not kept.
      */
     public Phrase(Parse parse, StringDef sd, String string, String ptype, int start, int end, Vector wrappedStates,
 	    ParseInterpretation interp, Vector features)
@@ -59,8 +56,6 @@ public class Phrase extends Expression
 	this.ptype = ptype;
 	this.start = start;
 	this.end = end;
-	this.wrappedStates = wrappedStates;
-	this.features = features;
 	if (interp == null && wrappedStates != null && !wrappedStates.isEmpty())
 	{
 	    ClassifierStateWrapper wrapper = (ClassifierStateWrapper) wrappedStates.firstElement();
@@ -81,8 +76,8 @@ public class Phrase extends Expression
     }
 
     /**
-     * A phrase of a type made from child phrases, such as a generated inflection; the variables
-     * name the children.
+     * A phrase of a type made from child phrases, such as a generated inflection. The variables
+     * that name the children are not kept.
      */
     public Phrase(Parse parse, String ptype, String name, Vector children, Vector variables)
     {
@@ -90,7 +85,6 @@ public class Phrase extends Expression
 	this.ptype = ptype;
 	this.name = name;
 	this.children = children;
-	this.variables = variables;
 	setSpanFromChildren();
 	this.interpretation = unifyInterpretations(getChildInterpretations(children));
 	enter();
@@ -124,8 +118,6 @@ public class Phrase extends Expression
 	this.rule = rule;
 	this.ptype = rule.ptype;
 	this.children = children;
-	if (rule.isConjunct)
-	    this.features = VUtils.listify("conj");
 	setSpanFromChildren();
 	this.interpretation = interp;
 	enter();

@@ -14,7 +14,6 @@ import java.util.Vector;
  */
 public class StringDef
 {
-    public Parse parse = null;
     public String string = null;
     public int start = 0;
     public int end = 0;
@@ -28,7 +27,6 @@ public class StringDef
 
     public StringDef(Parse parse, String string, int start, int end, int textStart, int textEnd, Vector states)
     {
-	this.parse = parse;
 	this.string = string;
 	this.start = start;
 	this.end = end;

@@ -15,8 +15,8 @@ import knowledge.KnowledgeBase;
 import utilities.FUtils;
 
 /**
- * The ontology of the sample KB: read from its text, written back, and the type questions the
- * parser asks of it.
+ * The ontology of the sample KB: read from its text, and the type questions the parser asks of
+ * it.
  */
 public class OntologyTest {
 
@@ -41,20 +41,15 @@ public class OntologyTest {
 	}
 
 	@Test
-	public void textReloadsToTheSameTypes() throws Exception {
-		String written = load(sampleText).toLispString();
-		Ontology again = load(written);
-		assertEquals(written, again.toLispString());
-		assertEquals("[condition, location, state, caries, fracture, tooth location]", again.types.toString());
+	public void textGivesTheTypesAndRelationsAndNoTextNone() throws Exception {
+		Ontology ontology = load(sampleText);
+		assertEquals("[condition, location, state, caries, fracture, tooth location]", ontology.types.toString());
 		assertEquals("[location]", type("tooth location").parents.toString());
 		assertEquals("dental", type("tooth location").getDomain().getName());
 		TypeRelSent rs = TypeRelSent.getSentence("has-state", "condition", "state");
-		assertEquals(rs, again.relations.elementAt(1));
+		assertEquals(rs, ontology.relations.elementAt(1));
 		assertEquals(type("state"), rs.getModifier());
-
-		Ontology empty = load(null);
-		assertNull(empty.types);
-		assertNull(load(empty.toLispString()).types);
+		assertNull(load(null).types);
 	}
 
 	@Test

@@ -4,16 +4,13 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 /**
- * A variable as used while proving or matching: it wraps a pattern variable and holds the
- * binding found for it (Term.match binds it; eval gives the binding, null while unbound).
+ * A variable as used while proving or matching: it takes a pattern variable's name and type and
+ * holds the binding found for it (Term.match binds it; eval gives the binding, null while unbound).
  */
 public class ProofVariable extends Variable {
 
-	public Variable variable = null;
-
 	public ProofVariable(Variable variable) {
 		super(variable.name, null);
-		this.variable = variable;
 		this.type = variable.type;
 	}
 

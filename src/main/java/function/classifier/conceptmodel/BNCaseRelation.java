@@ -58,10 +58,6 @@ public class BNCaseRelation extends RelSent {
 		return caseGroup;
 	}
 
-	public void setCaseGroup(BNCaseGroup caseGroup) {
-		this.caseGroup = caseGroup;
-	}
-
 	public String getTypeRelationString() {
 		return packTypeRelationString(typeRelSent);
 	}

@@ -32,7 +32,6 @@ import utilities.VUtils;
 public class BNLite extends Classifier {
 
 	public Onyx onyx = null;
-	public Annotator annotator = null;
 	public Vector<BNNode> nodes = new Vector<BNNode>(0);
 	public Hashtable<Integer, BNNode> nodeHash = new Hashtable<Integer, BNNode>();
 	public Vector<BNCase> cases = new Vector<BNCase>(0);
@@ -81,7 +80,6 @@ public class BNLite extends Classifier {
 		this.onyx = onyx;
 		this.id = id;
 		this.name = name;
-		this.annotator = annotator;
 		if (type != null)
 			type.jFuncConstant = this;
 		allBNLites = VUtils.addIfNot(allBNLites, this);
@@ -309,8 +307,6 @@ public class BNLite extends Classifier {
 				ClassifierStateWrapper wrapper = hash.get(net);
 				if (wrapper == null) {
 					wrapper = new ClassifierStateWrapper(new Vector(0), null, start, end);
-					wrapper.textStart = textStart;
-					wrapper.textEnd = textEnd;
 					hash.put(net, wrapper);
 					wrappers = VUtils.add(wrappers, wrapper);
 				}

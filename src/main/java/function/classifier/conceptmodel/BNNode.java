@@ -40,7 +40,6 @@ public class BNNode extends ObjConstant {
 	public BNState defaultState = null;
 	public boolean permitMultipleInstantiation = false;
 	boolean isHeadNode = false;
-	public Onyx onyx = null;
 
 	public static Vector<BNNode> allNodes = new Vector<BNNode>(0);
 	static Hashtable<Integer, BNNode> idHash = new Hashtable<Integer, BNNode>();
@@ -63,7 +62,6 @@ public class BNNode extends ObjConstant {
 	 * A parent or stub source id below 0 means none.
 	 */
 	public void initializeBNNode(Onyx onyx, int id, String name, int parentID, int offset, int stubSourceID) {
-		this.onyx = onyx;
 		this.id = id;
 		this.name = name;
 		this.offset = offset;
@@ -302,10 +300,6 @@ public class BNNode extends ObjConstant {
 
 	public Vector<BNNode> getImplicitLinks() {
 		return implicitLinks;
-	}
-
-	public BNLite getBNLite() {
-		return bnlite;
 	}
 
 	/**

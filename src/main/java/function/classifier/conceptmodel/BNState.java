@@ -340,10 +340,6 @@ public class BNState extends ClassifierState {
 		return node != null && node.isWord();
 	}
 
-	public boolean isConcept() {
-		return node != null && node.isConcept();
-	}
-
 	public boolean isStub() {
 		return node != null && node.isStub();
 	}

@@ -13,10 +13,7 @@ import utilities.VUtils;
  */
 public class DeterministicStateAssignments {
 
-	static Vector<BNState> assignedSummaries = null;
-
 	public static void initialize() {
-		assignedSummaries = null;
 	}
 
 	public static BNState findSummary(BNTemplate template) {
@@ -36,10 +33,8 @@ public class DeterministicStateAssignments {
 				}
 			}
 		}
-		if (summaries != null && summaries.size() == 1) {
-			assignedSummaries = VUtils.addIfNot(assignedSummaries, summaries.firstElement());
+		if (summaries != null && summaries.size() == 1)
 			return summaries.firstElement();
-		}
 		return null;
 	}
 

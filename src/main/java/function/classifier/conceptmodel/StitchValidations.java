@@ -8,10 +8,7 @@ import asl.expression.term.Term;
  */
 public class StitchValidations {
 
-	static boolean initialized = false;
-
 	public static void initialize() {
-		initialized = true;
 	}
 
 	/**

@@ -54,8 +54,6 @@ public class CUIClassifier extends Classifier {
 			Object state = e.nextElement();
 			if (state instanceof CUIState) {
 				ClassifierStateWrapper wrapper = new ClassifierStateWrapper(VUtils.listify(state), null, start, end);
-				wrapper.textStart = textStart;
-				wrapper.textEnd = textEnd;
 				return VUtils.listify(wrapper);
 			}
 		}

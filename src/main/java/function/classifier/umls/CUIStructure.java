@@ -16,7 +16,6 @@ import lexicon.Word;
  */
 public class CUIStructure {
 
-	public UMLSStructures umlsStructures = null;
 	public Vector<Word> words = null;
 	public Domain domain = null;
 	public String CUI = null;
@@ -25,7 +24,6 @@ public class CUIStructure {
 	CUIState conceptState = null;
 
 	public CUIStructure(UMLSStructures umlsStructures, Vector<Word> words, Domain domain, String cui, String tui) {
-		this.umlsStructures = umlsStructures;
 		this.words = words;
 		this.domain = domain;
 		this.CUI = cui;
@@ -36,18 +34,6 @@ public class CUIStructure {
 		}
 		if (umlsStructures != null)
 			umlsStructures.addCUIStructure(this);
-	}
-
-	public Vector<Word> getWords() {
-		return words;
-	}
-
-	public Domain getDomain() {
-		return domain;
-	}
-
-	public String getCUI() {
-		return CUI;
 	}
 
 	public UMLSTypeInfo getTypeInfo() {

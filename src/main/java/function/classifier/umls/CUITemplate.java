@@ -11,7 +11,8 @@ import utilities.VUtils;
 
 /**
  * The instance of a CUI phrase found in a sentence: its CUIStructure (whose type it takes), the
- * CUI word states of its words as input (those of the structure's words when none are given), and the concept state of the CUI as summary state.
+ * CUI word states of its words as input (those of the structure's words when none are given),
+ * and the concept state of the CUI as summary state.
  */
 public class CUITemplate extends ClassifierTemplate {
 
@@ -33,23 +34,11 @@ public class CUITemplate extends ClassifierTemplate {
 		wrapup();
 	}
 
-	public CUIStructure getCUIStructure() {
-		return cuiStructure;
-	}
-
-	public String getCUI() {
-		return cuiStructure.CUI;
-	}
-
 	/**
 	 * The goodness is the probability of the summary state.
 	 */
 	public void calculateGoodness() {
 		goodness = (summaryState != null) ? summaryState.getProbability() : 0.0f;
-	}
-
-	public Vector getInput() {
-		return input;
 	}
 
 	public String toString() {

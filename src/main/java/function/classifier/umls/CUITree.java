@@ -12,9 +12,6 @@ import parse.sentence.Parse;
  */
 public class CUITree extends function.classifier.ClassifierTree {
 
-	public CUITree() {
-	}
-
 	public CUITree(CUITemplate template) {
 		super(template);
 		wrapup();
@@ -41,10 +38,6 @@ public class CUITree extends function.classifier.ClassifierTree {
 
 	public Term getSummary() {
 		return term.getSummary();
-	}
-
-	public Vector getInput() {
-		return term.getInput();
 	}
 
 	public String toString() {

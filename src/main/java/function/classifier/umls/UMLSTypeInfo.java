@@ -12,7 +12,6 @@ import knowledge.ontology.TypeConstant;
  */
 public class UMLSTypeInfo {
 
-	public String recordType = null;
 	public String tui = null;
 	public String name = null;
 	public String description = null;
@@ -24,7 +23,6 @@ public class UMLSTypeInfo {
 	 * Registers the record, replacing an earlier one with the same TUI.
 	 */
 	public UMLSTypeInfo(String recordType, String tui, String name, String description) {
-		this.recordType = recordType;
 		this.tui = tui;
 		this.name = name;
 		this.description = description;

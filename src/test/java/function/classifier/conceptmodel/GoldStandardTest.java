@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.util.List;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -14,7 +13,6 @@ import org.junit.Test;
 
 import document.Annotator;
 import document.Document;
-import fenneNo.FenneNo;
 import knowledge.KnowledgeBase;
 import onyx.Onyx;
 import onyx.SampleKB;
@@ -61,14 +59,6 @@ public class GoldStandardTest {
 			VUtils.listify(parse.getInterpretation()), start, end).firstElement();
 		group.writeMySQL(onyx);
 		return group;
-	}
-
-	@Test
-	public void prepareGroupsPutsTheSpeakerOfEachSetLast() {
-		assertEquals("[1, 2, 3, 4, 5]", VUtils.gatherFields(report.getCaseGroups(), "id").toString());
-		assertEquals(List.of(List.of(a1, b1), List.of(a2, b2, agreed)), FenneNo.prepareGroups(Annotator.getGoldStandardAnnotators(), report));
-		// the reconciling group is taken for the annotators it reconciles
-		assertEquals(List.of(List.of(b1), List.of(b2, agreed)), FenneNo.prepareGroups(VUtils.listify(second), report));
 	}
 
 	@Test

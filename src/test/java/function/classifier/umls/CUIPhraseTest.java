@@ -57,7 +57,7 @@ public class CUIPhraseTest {
 	@Test
 	public void conceptsOfAnAnalysisBecomeLockedCUIPhrases() {
 		Analysis analysis = new Analysis();
-		analysis.addConcept("caries", "C0011334");
+		analysis.addConcept("caries", "C0011334", null);
 		Onyx.ONYX.setTopazAnalysis(analysis);
 		assertEquals("<CUITree <CUITemplate C0011334 [caries] disease or syndrome>> locked 0:0,"
 			+ " <ConceptAnnotation 0:0 C0011334> [<CUITree <CUITemplate C0011334 [caries] disease or syndrome>>]",
