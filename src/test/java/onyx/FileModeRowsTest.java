@@ -50,5 +50,10 @@ public class FileModeRowsTest {
 		assertNull(SupportSet.getSupportSet(VUtils.listify(BNState.findByID(4008))));
 		BNTemplate template = net.createTemplate(BNState.findByNames(net, StrUtils.stringList("no", ' ')));
 		assertNull(template.getSummaryState());
+		// untrained, "no" says nothing of the state
+		document.Document doc = new document.Document("report", Onyx.ONYX.domain, "No fracture of tooth 4.");
+		doc.parse(Onyx.ONYX.kb.lexicon, Onyx.ONYX.kb.grammar);
+		String xml = doc.toXML();
+		assertTrue(xml, xml.contains("<concept name=\"*fracture\">") && xml.contains("<state name=\"acute\"/>"));
 	}
 }

@@ -4,7 +4,8 @@ import asl.expression.term.Term;
 
 /**
  * Checks on terms stitched together in a parse and on proposed cases: a template counts only
- * with input, and a proposed case only with words.
+ * with input and a summary state (an untrained network may give none), and a proposed case only
+ * with words.
  */
 public class StitchValidations {
 
@@ -12,20 +13,20 @@ public class StitchValidations {
 	}
 
 	/**
-	 * A template within a tree of several terms needs input.
+	 * A template within a tree of several terms needs input and a summary state.
 	 */
 	public static boolean isStitchComplexTermValid(Term term) {
 		if (term instanceof BNTemplate)
-			return ((BNTemplate) term).input != null;
+			return ((BNTemplate) term).input != null && ((BNTemplate) term).summaryState != null;
 		return true;
 	}
 
 	/**
-	 * A template standing alone needs input.
+	 * A template standing alone needs input and a summary state.
 	 */
 	public static boolean isStitchSingleTermValid(Term term) {
 		if (term instanceof BNTemplate)
-			return ((BNTemplate) term).input != null;
+			return ((BNTemplate) term).input != null && ((BNTemplate) term).summaryState != null;
 		return true;
 	}
 
