@@ -112,11 +112,7 @@ public class OnyxXMLReader extends DefaultHandler {
 				node.initializeStates();
 			bnlite.initializeNodes();
 		}
-		BNNode.linkStubs(BNNode.allNodes);
-		BNState.determineOneToOneCorrespondences();
-		for (BNLite bnlite : BNLite.allBNLites)
-			if (Onyx.ONYX.doLoadTrainingCases())
-				bnlite.train();
+		BNLite.linkAndTrainAll(Onyx.ONYX);
 	}
 
 	void createNode(Attributes attrs) {

@@ -10,6 +10,7 @@ import java.util.Properties;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import document.Document;
 import function.classifier.conceptmodel.BNCase;
 import function.classifier.conceptmodel.BNCaseRelation;
 import function.classifier.conceptmodel.BNLite;
@@ -51,7 +52,7 @@ public class FileModeRowsTest {
 		BNTemplate template = net.createTemplate(BNState.findByNames(net, StrUtils.stringList("no", ' ')));
 		assertNull(template.getSummaryState());
 		// untrained, "no" says nothing of the state
-		document.Document doc = new document.Document("report", Onyx.ONYX.domain, "No fracture of tooth 4.");
+		Document doc = new Document("report", Onyx.ONYX.domain, "No fracture of tooth 4.");
 		doc.parse(Onyx.ONYX.kb.lexicon, Onyx.ONYX.kb.grammar);
 		String xml = doc.toXML();
 		assertTrue(xml, xml.contains("<concept name=\"*fracture\">") && xml.contains("<state name=\"acute\"/>"));

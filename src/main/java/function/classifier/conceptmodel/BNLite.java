@@ -96,6 +96,14 @@ public class BNLite extends Classifier {
 	 */
 	public static void readMySQL(Onyx onyx, Annotator annotator, Domain domain) throws Exception {
 		AccessDB.bnliteReadMySQL(onyx, annotator, domain);
+		linkAndTrainAll(onyx);
+	}
+
+	/**
+	 * Once every network's nodes are initialized: stubs linked across the networks, one-to-one
+	 * concepts found, and each network trained unless training cases are off.
+	 */
+	public static void linkAndTrainAll(Onyx onyx) {
 		BNNode.linkStubs(BNNode.allNodes);
 		BNState.determineOneToOneCorrespondences();
 		for (BNLite bnlite : allBNLites) {
