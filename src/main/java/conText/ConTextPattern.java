@@ -75,6 +75,7 @@ public class ConTextPattern extends Information {
 			    String str = line.trim().toLowerCase();
 			    VUtils.pushIfNotHashVector(conTextHash, str, this);
 			}
+		    in.close();
 		}
 	    } catch (Exception e) {e.printStackTrace();}
 	}

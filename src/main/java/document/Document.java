@@ -787,6 +787,8 @@ public class Document extends ObjConstant {
 					rs.first();
 					Clob clob = (Clob) rs.getClob(1);
 					text = clob.getSubString(1, (int) clob.length());
+					rs.close();
+					ps.close();
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
@@ -798,8 +800,8 @@ public class Document extends ObjConstant {
 	}
 
 	public void updateStoredText() {
-		// The flag is cleared before writing, so a write that fails leaves it false and the text
-		// is not written again until the next edit.
+		// The flag is cleared before writing and set again when the database write fails, so the
+		// text is written on the next call.
 		if (textWasEdited && text != null) {
 			textWasEdited = false;
 			if (filePath != null)
@@ -809,6 +811,7 @@ public class Document extends ObjConstant {
 					updateMySQL(Onyx.ONYX);
 				} catch (Exception e) {
 					e.printStackTrace();
+					textWasEdited = true;
 				}
 		}
 	}

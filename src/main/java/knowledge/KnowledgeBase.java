@@ -191,6 +191,8 @@ public class KnowledgeBase {
           // Clob positions start at 1, so this reads from the first character to the end.
           form = clob.getSubString(1, (int) clob.length());
         }
+        rs.close();
+        ps.close();
       }
     }
     catch (SQLException e) {

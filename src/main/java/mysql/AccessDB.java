@@ -51,9 +51,12 @@ public class AccessDB
     if (ONYX.dbaccess.connection == null) return -1;
     int rv = -1;
     String sql = "select MAX(id) from " + tablename;
+    sql = sql.toLowerCase();
     PreparedStatement ps = (PreparedStatement) onyx.dbaccess.connection.prepareStatement(sql);
     ResultSet rs = ps.executeQuery();
     if (rs.first()) rv = rs.getInt(1);
+    rs.close();
+    ps.close();
     return rv + 1;
   }
 
@@ -64,6 +67,7 @@ public class AccessDB
   public static void expressionDeleteMySQL(Expression expr, Onyx onyx, String tablename) throws Exception {
     if (ONYX.dbaccess.connection == null) return;
     String sql = "delete from " + tablename + " where id = ?";
+    sql = sql.toLowerCase();
     PreparedStatement ps = (PreparedStatement) onyx.dbaccess.connection.prepareStatement(sql);
     ps.setInt(1, expr.id);
     ps.execute();
@@ -141,6 +145,13 @@ public class AccessDB
       ONYX.dbaccess.connection.setAutoCommit(true);
     } catch (Exception e) {
       e.printStackTrace();
+      // The words stay as they were, and the connection applies each statement at once again.
+      try {
+        ONYX.dbaccess.connection.rollback();
+        ONYX.dbaccess.connection.setAutoCommit(true);
+      } catch (Exception e2) {
+        e2.printStackTrace();
+      }
     }
   }
 

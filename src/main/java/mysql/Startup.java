@@ -56,6 +56,7 @@ public class Startup {
 				throw new Exception("Unable to find startup property file");
 		    }
 			onyx.properties.load(is);
+			is.close();
 		}
 		String ipaddr = onyx.properties.getProperty("ipaddr");
 		String porttunnelport = onyx.properties.getProperty("porttunnelport");

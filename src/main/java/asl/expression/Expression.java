@@ -219,9 +219,9 @@ public Expression unify(Expression e) {
     Expression mostSpecific = null;
     // Passes the more specific of the two expressions, if one is found, to the two-argument unify.
     // Otherwise the result is null.
-    if (this.getClass().isInstance(e.getClass())) {
+    if (e.getClass().isInstance(this)) {
         mostSpecific = this;
-    } else if (e.getClass().isInstance(this.getClass())) {
+    } else if (this.getClass().isInstance(e)) {
       mostSpecific = e;
     }
     if (mostSpecific != null) {

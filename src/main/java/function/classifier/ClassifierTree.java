@@ -477,7 +477,8 @@ public class ClassifierTree extends GraphNode {
 				// Builds the union of the states of all trees without duplicates, sorted by name.
 				allInputStates = VUtils.appendIfNot(allInputStates,tree.getAllInputStates());
 			}
-			java.util.Collections.sort(allInputStates,new ClassifierState.NameSorter());
+			if (allInputStates != null)
+				java.util.Collections.sort(allInputStates,new ClassifierState.NameSorter());
 		}
 		return allInputStates;
 	}
@@ -519,7 +520,8 @@ public class ClassifierTree extends GraphNode {
 		// tree only if that tree's terms give the same sorted partial key.
 		Vector allterms = GraphNode.getAllTerms(trees);
 		Vector key = getPartialKey(allterms);
-		rv = (Vector)partialKeyHash.get(key);
+		if (key != null)
+			rv = (Vector)partialKeyHash.get(key);
 		return rv;
 	}
 	

@@ -561,8 +561,8 @@ public class FileIO {
 		writeDomainFile();
 		writeOntologyFile();
 		writeNetworkFile();
-		writeCaseFile();
 		writeCaseGroupFile();
+		writeCaseFile();
 		writeCaseRelationFile();
 		writeTUIFile();
 		writeCUIFile();

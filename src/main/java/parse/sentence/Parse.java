@@ -160,6 +160,7 @@ public class Parse
     public Parse(Sentence sentence, Lexicon lexicon, Grammar grammar)
     {
 	this.sentence = sentence.text;
+	this.sentenceObject = sentence;
 	// The sentence must have a header with a document, since the domain is read through them.
 	this.domain = sentence.header.document.getDomain();
 	if (lexicon != null)
@@ -173,6 +174,7 @@ public class Parse
     public Parse(Sentence sentence)
     {
 	this.sentence = sentence.text;
+	this.sentenceObject = sentence;
 	this.domain = sentence.header.document.getDomain();
 	this.wordTokens = Token.gatherWordTokens(sentence.tokens);
 	initializeSentence();
@@ -1330,7 +1332,11 @@ public class Parse
 
 	for (Enumeration e = interpCoveringPhraseHash.keys(); e.hasMoreElements();)
 	{
-	    ParseInterpretation interp = (ParseInterpretation) e.nextElement();
+	    Object key = e.nextElement();
+	    // Templates and trees are keys too; only interpretations are taken.
+	    if (!(key instanceof ParseInterpretation))
+		continue;
+	    ParseInterpretation interp = (ParseInterpretation) key;
 	    Vector v = (Vector) interpCoveringPhraseHash.get(interp);
 	    // Terminal types are consulted only when no covering phrase has an allowed non-terminal
 	    // type. One best phrase is taken per interpretation before thinning.

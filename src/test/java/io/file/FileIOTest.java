@@ -13,6 +13,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.stream.Stream;
@@ -101,6 +102,13 @@ public class FileIOTest {
 			FileIOTest.class.getName(), dir.getPath(), out.getPath()).inheritIO().start();
 		assertEquals(0, child.waitFor());
 		assertEquals(saved, FUtils.readFile(out.getPath()));
+
+		// a new group without an id and its new case: the case row carries the id the group gets
+		BNCaseGroup group = new BNCaseGroup(-1, onyx.annotator, Document.findByID(1), 41, 59, "new");
+		Document.findByID(1).getCaseGroups().add(group);
+		BNCase bncase = new BNCase(BNLite.findByID(1), -1, group, new Vector(List.of(BNState.findByID(1002), BNState.findByID(1004))), 0, 41, 47, false);
+		onyx.kb.fileIO.writeAllKBFiles();
+		assertTrue(FUtils.readFile(dir + "/training/expert/dental/cases").contains("(" + bncase.getId() + " 1 " + group.getId() + " "));
 	}
 
 	@Test

@@ -73,8 +73,8 @@ public class Domain extends ObjConstant
 
 	public boolean sameDomain(Term t)
 	{
-		Domain d1 = t.getType().getDomain();
-        // A missing type domain or noDomain on either side matches any domain.
+		Domain d1 = t.getDomain();
+        // A term with no type, a missing type domain or noDomain on either side matches any domain.
         if ((d1 == null) || ((d1 == noDomain)) ||
         	(this == noDomain) || 
             (this.equals(d1))) return true;
@@ -85,11 +85,11 @@ public class Domain extends ObjConstant
 	{
 	    // A null domain or noDomain on either term counts as a match. Only two real, different
 	    // domains fail.
-	    if ((t1.getType().domain == null) ||
-	    	(t2.getType().domain == null) ||
-	    	(t1.getType().getDomain() == noDomain) || 
-	    	(t2.getType().getDomain() == noDomain) ||
-	    	(t1.getType().domain.equals(t2.getType().domain))) return true;
+	    if ((t1.getDomain() == null) ||
+	    	(t2.getDomain() == null) ||
+	    	(t1.getDomain() == noDomain) || 
+	    	(t2.getDomain() == noDomain) ||
+	    	(t1.getDomain().equals(t2.getDomain()))) return true;
 	    return false;
 	}
 	

@@ -156,6 +156,7 @@ public class BNCase extends ObjConstant {
 		newcase.net = net;
 		newcase.states = (Vector)VUtils.clone(this.states);
 		newcase.words = (Vector)VUtils.clone(this.words);
+		newcase.nonStubWords = (Vector)VUtils.clone(this.nonStubWords);
 		newcase.concepts = (Vector)VUtils.clone(this.concepts);
 		newcase.nullWords = (Vector)VUtils.clone(this.nullWords);
 		newcase.summaryState = (BNState)summaryState;
@@ -1025,6 +1026,7 @@ public class BNCase extends ObjConstant {
 		try {
 		   BufferedReader in = new BufferedReader(new FileReader(Globals.HIGHESTCASEIDFILE));
 		   String str =in.readLine();
+		   in.close();
 		   highestCaseID = Integer.parseInt(str);
 		}
 		catch (Exception e) { e.printStackTrace(); }
@@ -1151,7 +1153,7 @@ public class BNCase extends ObjConstant {
 		public int compare (Object o1, Object o2) {
 			BNCase c1 = (BNCase)o1;
 			BNCase c2 = (BNCase)o2;
-			return c1.offset < c2.offset ? -1 : 1;
+			return c1.offset < c2.offset ? -1 : (c1.offset > c2.offset ? 1 : 0);
 		}
 	}
 	
@@ -1159,7 +1161,7 @@ public class BNCase extends ObjConstant {
 		public int compare (Object o1, Object o2) {
 			BNCase c1 = (BNCase)o1;
 			BNCase c2 = (BNCase)o2;
-			return c1.offset < c2.offset ? -1 : 1;
+			return c1.offset > c2.offset ? -1 : (c1.offset < c2.offset ? 1 : 0);
 		}
 	}
 	
@@ -1167,7 +1169,7 @@ public class BNCase extends ObjConstant {
 		public int compare (Object o1, Object o2) {
 			BNCase c1 = (BNCase)o1;
 			BNCase c2 = (BNCase)o2;
-			return c1.wordOffset < c2.wordOffset ? -1 : 1;
+			return c1.wordOffset < c2.wordOffset ? -1 : (c1.wordOffset > c2.wordOffset ? 1 : 0);
 		}
 	}
 	

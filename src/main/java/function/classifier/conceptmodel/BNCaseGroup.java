@@ -560,8 +560,11 @@ public class BNCaseGroup extends SententialTerm {
 
 	void deleteFromTypeRelationCaseIndex()
 	{
+		// The group leaves every key it is filed under: its content-summary key and its relation
+		// key, whose relations may be gone by now.
 		if (contentSummaryIndex != null)
-			VUtils.popHashVector(typeRelationCaseIndexHash, contentSummaryIndex, this);
+			for (Object key : new Vector(typeRelationCaseIndexHash.keySet()))
+				VUtils.popHashVector(typeRelationCaseIndexHash, key, this);
 	}
 
 	public static Vector findGroupsByType(Vector content)
@@ -896,7 +899,6 @@ public class BNCaseGroup extends SententialTerm {
 
 	public void invalidateGoldStandard() {
 		try {
-			invalidateGS = true;
 			String sql = "update CASE_GROUPS set invalidateGS = ? where id=?";
 			// The whole statement, table and column names included, is sent in lower case.
 			sql = sql.toLowerCase();
@@ -904,6 +906,8 @@ public class BNCaseGroup extends SententialTerm {
 			ps.setBoolean(1, true);
 			ps.setInt(2, id);
 			ps.execute();
+			ps.close();
+			invalidateGS = true;
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -1016,6 +1020,8 @@ public class BNCaseGroup extends SententialTerm {
 		ResultSet rs = ps.executeQuery();
 		if (rs.first())
 			id = rs.getInt(1);
+		rs.close();
+		ps.close();
 		return id;
 	}
 
@@ -1247,7 +1253,7 @@ public class BNCaseGroup extends SententialTerm {
 		public int compare(Object o1, Object o2) {
 			BNCaseGroup g1 = (BNCaseGroup)o1;
 			BNCaseGroup g2 = (BNCaseGroup)o2;
-			return g1.annotator.id < g2.annotator.id ? -1 : 1;
+			return g1.annotator.id < g2.annotator.id ? -1 : (g1.annotator.id > g2.annotator.id ? 1 : 0);
 		}
 	}
 

@@ -81,8 +81,7 @@ public class ParseInterpretation implements Enumeration  {
 		Enumeration e = trees.elements();
 		while (e.hasMoreElements()) {
 			ClassifierTree tree = (ClassifierTree) e.nextElement();
-			// Trees that are not BNTrees are kept as they are; BNTrees that yield no new tree are
-			// left out of newtrees.
+			// Trees that are not BNTrees, and BNTrees that yield no new tree, are kept as they are.
 			if (!(tree instanceof BNTree)) {
 				newtrees.add(tree);
 			} else {
@@ -99,14 +98,15 @@ public class ParseInterpretation implements Enumeration  {
 							((BNTree)newtree).storeInterpHash(phrase);
 						}
 					}
+				} else {
+					newtrees.add(tree);
 				}
 			}
 		}
-		// If at least one tree was kept or rebuilt, the list is replaced. If none was, the old
-		// trees remain. postProcess is not rerun, so the cached values still describe the old
-		// trees.
+		// The list is replaced, and the cached values are worked out again for the new trees.
 		if (!newtrees.isEmpty()) {
 			trees = newtrees;
+			postProcess();
 		}
 		reinterpretWithStubs = false;
 	}
