@@ -216,12 +216,13 @@ public class VUtils {
 	}
 
 	/**
-	 * Removes value from the key's vector, and the key when its vector becomes empty.
+	 * Removes value, each time it is held, from the key's vector, and the key when its vector
+	 * becomes empty.
 	 */
 	public static void popHashVector(Hashtable hash, Object key, Object value) {
 		Vector v = (Vector) hash.get(key);
 		if (v != null) {
-			v.remove(value);
+			while (v.remove(value));
 			if (v.isEmpty()) {
 				hash.remove(key);
 			}

@@ -16,6 +16,7 @@ import asl.expression.term.UserObject;
 
 import onyx.Onyx;
 import onyx.SampleKB;
+import parse.sentence.Parse;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -70,6 +71,19 @@ public class SymbolicKBTest {
 		assertFalse(forms.toString(), forms.contains("context_negated fracture"));
 		assertFalse(forms.toString(), forms.contains("section_character caries historical"));
 		assertEquals("", doc.toXML());
+	}
+
+	@Test
+	public void parseOfADocumentSentenceAddsItsInterpretation() {
+		Document doc = new Document("report", onyx.domain, "HISTORY:\nFracture of tooth 3.");
+		doc.analyzeSentences();
+		Sentence sentence = doc.getAllSentences().firstElement();
+		for (Parse parse : new Parse[] { new Parse(sentence), new Parse(sentence, onyx.kb.lexicon, onyx.kb.grammar) }) {
+			parse.doParse();
+			KB kb = new KB();
+			parse.addInterpretation(kb, new Vector());
+			assertTrue(forms(kb).toString(), forms(kb).contains("section_character fracture historical"));
+		}
 	}
 
 	@Test

@@ -259,6 +259,13 @@ public class MySQLModeTest {
 		assertEquals(lexicon.getAllWords().size(), count("select count(*) from dictionary"));
 		assertEquals(1, count("select count(*) from dictionary where word = ? and base = ?", "is", "be"));
 		assertEquals(1, count("select count(*) from dictionary where binary word = ? and parts_of_speech = ?", "Molar", "n"));
+		// a word too long for its column: the words stay, and each statement applies at once again
+		Lexicon tooLong = new Lexicon();
+		new Word(tooLong, "x".repeat(300), null, new Vector(java.util.List.of("n")), null, null, null, null);
+		AccessDB.lexiconWriteMySQL(tooLong);
+		Lexicon.currentLexicon = lexicon;
+		assertEquals(lexicon.getAllWords().size(), count("select count(*) from dictionary"));
+		assertTrue(onyx.dbaccess.connection.getAutoCommit());
 		Lexicon read = new Lexicon();
 		AccessDB.lexiconReadMySQL(read);
 		Lexicon.currentLexicon = lexicon;

@@ -10,9 +10,13 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import asl.expression.Signature;
 import asl.expression.term.Domain;
+import asl.expression.term.Variable;
+import function.classifier.ClassifierTree;
 import knowledge.KnowledgeBase;
 import utilities.FUtils;
+import utilities.VUtils;
 
 /**
  * The ontology of the sample KB: read from its text, and the type questions the parser asks of
@@ -74,5 +78,25 @@ public class OntologyTest {
 		// caries and fracture are joined only through a type with two subjects: no single root
 		assertNull(TypePath.getTypePaths(caries, fracture));
 		assertNull(TypePath.getTypePaths(tooth, type("state"), 1));
+	}
+
+	@Test
+	public void aTermWithoutATypeIsInEveryDomain() throws Exception {
+		load(sampleText);
+		Domain dental = Domain.findByName("dental");
+		Variable untyped = new Variable("x");
+		assertTrue(dental.sameDomain(untyped));
+		assertTrue(Domain.sameDomain(untyped, type("caries")));
+		assertFalse(new Domain(2, "cardiac").sameDomain(type("caries")));
+	}
+
+	@Test
+	public void initializeForgetsTheTypesAndTheirSignatures() throws Exception {
+		load(sampleText);
+		Vector key = VUtils.listify(type("caries").getTermID());
+		TypeConstant.initialize();
+		assertNull(type("caries"));
+		assertNull(Signature.get(TypeConstant.class, key));
+		assertNull(Signature.get(ClassifierTree.class, key));
 	}
 }

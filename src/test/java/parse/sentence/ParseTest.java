@@ -3,6 +3,7 @@ package parse.sentence;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
@@ -10,6 +11,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Properties;
 import java.util.StringJoiner;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,6 +22,7 @@ import function.classifier.conceptmodel.BNTemplate;
 import function.classifier.conceptmodel.BNTree;
 import onyx.Onyx;
 import onyx.SampleKB;
+import utilities.VUtils;
 
 /**
  * Job 4: one sentence parsed through the grammar and the networks of the sample KB, its pieced
@@ -70,6 +73,17 @@ public class ParseTest {
 		assertEquals("*8 has-state(*caries,*absent)", trees(parse));
 		// a pattern variable whose phrase has no interpretation leaves the others' trees
 		assertEquals("*caries", trees(parse("caries on the crown")));
+	}
+
+	@Test
+	public void interpretedPhrasesAndTemplatesOfAParse() {
+		Parse parse = parse("caries on tooth 14");
+		// templates and trees are keys of the covering phrases too
+		assertTrue(parse.gatherBestInterpretedPhrases(VUtils.listify("s"), null).contains(parse.sentencePhrase));
+		parse.gatherInterpretationSentences();
+		BNTemplate template = (BNTemplate) parse.sentencePhrase.interpretation.trees.firstElement().term;
+		assertSame(template, template.unify(template));
+		assertNull(ClassifierTree.getAllInputStates(new Vector()));
 	}
 
 	@Test

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import asl.expression.form.sentence.RelSent;
 import document.Document;
 import onyx.Onyx;
 import onyx.SampleKB;
@@ -86,6 +88,24 @@ public class TrainingCasesTest {
 		assertEquals("[[*caries, caries], [*3, 3], [*fracture, fracture]]", VUtils.gatherFields(group.cases, "states").toString());
 		assertEquals("[0, 0, 1]", VUtils.gatherFields(group.cases, "offset").toString());
 		assertEquals(2, group.getSentences().size());
+		Vector<BNCase> reversed = new Vector<BNCase>(group.cases);
+		Collections.sort(reversed, new BNCase.ReverseOffsetSorter());
+		assertEquals("[1, 0, 0]", VUtils.gatherFields(reversed, "offset").toString());
+	}
+
+	@Test
+	public void removedGroupLeavesTheTypeIndex() {
+		// filed under a content key and a relation key: [state, caries, fracture] and [state,
+		// fracture], then twice under [caries, fracture, tooth location]
+		for (String sentence : new String[] { "Caries and no fracture.", "Caries and fracture of tooth 3." }) {
+			BNCaseGroup group = group(sentence, 0);
+			Vector key = RelSent.getUniqueTypes(group.getSentences());
+			group.storeGroupIndexes();
+			assertTrue(BNCaseGroup.findGroupsByType(key).contains(group));
+			group.remove();
+			Vector left = BNCaseGroup.findGroupsByType(key);
+			assertTrue(sentence, left == null || !left.contains(group));
+		}
 	}
 
 	@Test
