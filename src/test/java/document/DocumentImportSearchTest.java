@@ -57,6 +57,8 @@ public class DocumentImportSearchTest {
 		Document.storeFileDocuments(dir.toString(), onyx.domain);
 		Document.storeFileDocuments(dir.resolve("no-such-folder").toString(), onyx.domain);
 		assertEquals(before + 2, Document.allDocuments.size());
+		d1.remove();
+		assertNull(Document.findByID(d1.id));
 	}
 
 	@Test
