@@ -1177,7 +1177,7 @@ public class BNCase extends ObjConstant {
 		public int compare (Object o1, Object o2) {
 			int odist1 = casePairDistance((Vector)o1);
 			int odist2 = casePairDistance((Vector)o2);
-			return odist1 < odist2 ? -1 : 1;
+			return odist1 < odist2 ? -1 : (odist1 > odist2 ? 1 : 0);
 		}
 	}
 	
