@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 10: importing report files as documents, splitting a report into sub-reports and finding
+ * Importing report files as documents, splitting a report into sub-reports and finding
  * documents by words, on the sample KB in file mode.
  */
 public class DocumentImportSearchTest {

@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 3 through Document: sections and sentences found in a report, each sentence parsed, the
+ * Through Document: sections and sentences found in a report, each sentence parsed, the
  * XML findings, on the sample KB in file mode.
  */
 public class DocumentParseTest {

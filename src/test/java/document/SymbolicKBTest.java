@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 6: Document.populateSymbolicKB(kb) on a parsed report, read back from the KB's forms.
+ * Document.populateSymbolicKB(kb) on a parsed report, read back from the KB's forms.
  */
 public class SymbolicKBTest {
 

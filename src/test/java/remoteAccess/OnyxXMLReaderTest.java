@@ -29,7 +29,7 @@ import parse.sentence.Parse;
 import utilities.FUtils;
 
 /**
- * Job 11: OnyxXMLReader builds KB objects from XML, and remoteRequest answers with XML it reads
+ * OnyxXMLReader builds KB objects from XML, and remoteRequest answers with XML it reads
  * back; on the sample KB with a type "wheeze" added to the ontology of its copy.
  */
 public class OnyxXMLReaderTest {

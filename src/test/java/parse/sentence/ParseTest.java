@@ -25,7 +25,7 @@ import onyx.SampleKB;
 import utilities.VUtils;
 
 /**
- * Job 4: one sentence parsed through the grammar and the networks of the sample KB, its pieced
+ * One sentence parsed through the grammar and the networks of the sample KB, its pieced
  * parse, the tooth-number run, a multi-word state and the grammar-free parse.
  */
 public class ParseTest {

@@ -16,7 +16,7 @@ import parse.sentence.Phrase;
 import parse.sentence.StringDef;
 
 /**
- * Jobs 13 and 14 with the default classifier: CUI phrases found by UMLSStructures and the concepts
+ * With the default classifier, CUI phrases found by UMLSStructures and the concepts
  * of an evveRo.Analysis become locked CUI phrases; FileIO writes the CUI and TUI rows back.
  */
 public class CUIPhraseTest {

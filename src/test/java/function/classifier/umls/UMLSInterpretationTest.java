@@ -12,7 +12,7 @@ import parse.sentence.Parse;
 import utilities.FUtils;
 
 /**
- * Job 13 with the startup property classifier=umls: Parse interprets words through CUIClassifier,
+ * With the startup property classifier=umls: Parse interprets words through CUIClassifier,
  * on CUI rows of condition, location and other types added to a copy of the sample KB.
  */
 public class UMLSInterpretationTest {
