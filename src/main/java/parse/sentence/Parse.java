@@ -215,9 +215,9 @@ public class Parse
 	// currentParse stays set if this method leaves early or throws before the reset at the end.
 	currentParse = this;
 	GrammarLinkInstance.grammarLinkInstanceCount = 0;
-	String pnctc = Onyx.ONYX.getProperties().getProperty("prohibitNonCotrainedConcepts");
+	String prohibitSetting = Onyx.ONYX.getProperties().getProperty("prohibitNonCotrainedConcepts");
 	// A missing property counts as false.
-	setProhibitNonCotrainedConcepts("true".equals(pnctc) ? true : false);
+	setProhibitNonCotrainedConcepts("true".equals(prohibitSetting));
 	if (this.sentenceObject == null)
 	{
 	    this.sentenceObject = new Sentence(sentence);
@@ -281,8 +281,6 @@ public class Parse
      **********************************************************************/
     static public void removeParseRelatedSignatures()
     {
-	if (1 != 1)
-	    return;
 	ClassifierTree.classifierTreeCount = 0;
 	Signature.removeClassSignatures(ClassifierTree.class);
 	Signature.removeClassSignatures(ClassifierTemplate.class);
@@ -328,7 +326,7 @@ public class Parse
 			    Document.addOrderedCondition(uo);
 			    rs = new RelSent("is_condition", uo);
 			    kb.initializeAndAddForm(rs);
-			    // The result of addIfNot is stored only in the local parameter.
+			    // addIfNot adds to the caller's vector; a new one, made when it is null, is not seen there.
 			    conditions = VUtils.addIfNot(conditions, uo);
 			}
 		    }
@@ -427,10 +425,7 @@ public class Parse
 
     public boolean hasInterpretation()
     {
-	if (this.sentencePhrase != null && this.sentencePhrase.hasInterpretation())
-	    return true;
-	else
-	    return false;
+	return this.sentencePhrase != null && this.sentencePhrase.hasInterpretation();
     }
 
     public ParseInterpretation getInterpretation()
@@ -514,9 +509,7 @@ public class Parse
 	return str;
     }
 
-    // After the parse function is called, this call retrieves the determined
-    // sentence
-    // interpretation.
+    // Sets sentencePhrase to the best of sentencePhrases.
     void selectBestSentence()
     {
 	if (sentencePhrases != null)
@@ -602,9 +595,7 @@ public class Parse
     String getString(int start, int end)
     {
 	String key = new StringBuilder().append(start).append(":").append(end).toString();
-	String str = (String) this.stringHash.get(key);
-
-	return str;
+	return (String) this.stringHash.get(key);
     }
 
     public boolean doParseDebug()
@@ -620,8 +611,8 @@ public class Parse
     {
 	if (Onyx.useUMLSForInterpretation())
 	    classifier = new CUIClassifier();
-	String dpd = Onyx.ONYX.properties.getProperty("doParseDebug");
-	doParseDebug = "true".equals(dpd) ? true : false;
+	String debugSetting = Onyx.ONYX.properties.getProperty("doParseDebug");
+	doParseDebug = "true".equals(debugSetting);
 	gatherWrappedStates();
 	gatherStringDefs();
 	chart = new Chart(this);
@@ -671,7 +662,7 @@ public class Parse
 	{
 	    for (int j = this.wordTokens.size() - 1; j >= i; --j)
 	    {
-		subTokens = (Vector<Token>) VUtils.subVector(this.wordTokens, i, j + 1);
+		subTokens = VUtils.subVector(this.wordTokens, i, j + 1);
 		Token firstToken = (Token) subTokens.firstElement();
 		Token lastToken = (Token) subTokens.lastElement();
 		substr = Token.stringListConcat(subTokens);
@@ -698,8 +689,7 @@ public class Parse
 
     String getClassifierWrapperStringKey(int start, int end)
     {
-	String key = new StringBuilder().append(start).append(":").append(end).toString();
-	return key;
+	return new StringBuilder().append(start).append(":").append(end).toString();
     }
 
     public void gatherStringDefs()
@@ -741,7 +731,7 @@ public class Parse
 		}
 		if (start == end)
 		{
-		    Token token = (Token) this.wordTokens.elementAt(start);
+		    Token token = this.wordTokens.elementAt(start);
 		    if (token.word != null)
 		    {
 			sd.types = VUtils.append(sd.types, token.word.partsOfSpeech);
@@ -792,7 +782,7 @@ public class Parse
 	for (Enumeration e = this.stringDefs.elements(); e.hasMoreElements();)
 	{
 	    StringDef sd = (StringDef) e.nextElement();
-	    slot = (Vector) this.indexedStringDefs.elementAt(sd.start);
+	    slot = this.indexedStringDefs.elementAt(sd.start);
 	    slot.add(sd);
 	    if (sd.states != null)
 	    {
@@ -819,7 +809,7 @@ public class Parse
 
 	for (int i = 0; i < this.length; ++i)
 	{
-	    slot = (Vector) this.indexedStringDefs.elementAt(i);
+	    slot = this.indexedStringDefs.elementAt(i);
 	    if (slot.size() > 0)
 	    {
 		sd = (StringDef) slot.firstElement();
@@ -834,7 +824,7 @@ public class Parse
 		    for (int j = sd.start; j < this.length; ++j, ++i)
 		    {
 			Vector wrappers;
-			slot = (Vector) this.indexedStringDefs.elementAt(j);
+			slot = this.indexedStringDefs.elementAt(j);
 			if (slot.size() > 0)
 			{
 			    sd = (StringDef) slot.firstElement();
@@ -885,7 +875,7 @@ public class Parse
 
 	for (int i = 0; i < this.length; ++i)
 	{
-	    slot = (Vector) this.indexedStringDefs.elementAt(i);
+	    slot = this.indexedStringDefs.elementAt(i);
 	    if (slot.size() > 0)
 	    {
 		sd = (StringDef) slot.firstElement();
@@ -937,11 +927,11 @@ public class Parse
 				    trees.add(tree);
 			    }
 			    ParseInterpretation pinterp = ParseInterpretation.create(trees);
-			    Phrase p = new Phrase(this, null, getString(start, end), "np", start, end, tswrappers,
+			    new Phrase(this, null, getString(start, end), "np", start, end, tswrappers,
 				    pinterp, VUtils.listify("conj"));
 			    for (int j = start; j <= end; ++j)
 			    {
-				slot = (Vector) indexedStringDefs.elementAt(j);
+				slot = indexedStringDefs.elementAt(j);
 				if (slot.size() > 0)
 				    for (int k = 0; k < slot.size(); ++k)
 				    {
@@ -1025,7 +1015,7 @@ public class Parse
 	// the range.
 	for (int i = start; i <= end; ++i)
 	{
-	    v = (Vector) this.indexedStringDefs.elementAt(i);
+	    v = this.indexedStringDefs.elementAt(i);
 	    for (Enumeration e = v.elements(); e.hasMoreElements();)
 	    {
 		sd = (StringDef) e.nextElement();
@@ -1074,7 +1064,7 @@ public class Parse
 		}
 		String cui = annotation.getCui();
 		if (cui == null)
-		    cui = (String) annotation.getStringProperty("cui");
+		    cui = annotation.getStringProperty("cui");
 		if (cui != null)
 		    cui = cui.toLowerCase();
 		int firstIndex = annotation.getTokenStart();
@@ -1136,8 +1126,8 @@ public class Parse
 		TypeConstant utype = cw.getCuiStructure().getType();
 		if (!utype.isCondition() && !utype.isLocation())
 		    continue;
-		Token firstToken = (Token) cw.tokens.firstElement();
-		Token lastToken = (Token) cw.tokens.lastElement();
+		Token firstToken = cw.tokens.firstElement();
+		Token lastToken = cw.tokens.lastElement();
 		int firstIndex = getWordTokens().indexOf(firstToken);
 		int lastIndex = getWordTokens().indexOf(lastToken);
 		Word lastWord = lastToken.getWord();
@@ -1186,7 +1176,7 @@ public class Parse
 			CUITree tree = new CUITree(template);
 			ParseInterpretation interp = new ParseInterpretation(tree);
 			interp.setGoodness(1.0f);
-			Phrase phrase = new Phrase(this, null, str, ptype, firstIndex, lastIndex, null, interp, null);
+			new Phrase(this, null, str, ptype, firstIndex, lastIndex, null, interp, null);
 			StringDef.setLocked(this, firstIndex, lastIndex, true);
 		    }
 		}
@@ -1219,7 +1209,7 @@ public class Parse
 			for (Enumeration se = sd.states.elements(); se.hasMoreElements();)
 			{
 			    ClassifierStateWrapper sw = (ClassifierStateWrapper) se.nextElement();
-			    BNTree tree = (BNTree) BNTree.create(sw.states);
+			    BNTree tree = BNTree.create(sw.states);
 			    if (tree != null)
 			    {
 				interp = new LinearPhraseInterp(tree, sd);
@@ -1240,7 +1230,7 @@ public class Parse
 		int start = ((StringDef) interp.stringdefs.firstElement()).start;
 		int end = ((StringDef) interp.stringdefs.lastElement()).end;
 		pinterp = new ParseInterpretation(interp.bntree);
-		Phrase p = new Phrase(this, null, str, interp.ptype, start, end, interp.wrappedStates, pinterp, null);
+		new Phrase(this, null, str, interp.ptype, start, end, interp.wrappedStates, pinterp, null);
 		// StringDefs are locked only for single-case interpretations; the wrapped states are
 		// locked for every typed candidate.
 		if (pinterp.isSingleCase())
@@ -1337,7 +1327,7 @@ public class Parse
 	    if (!(key instanceof ParseInterpretation))
 		continue;
 	    ParseInterpretation interp = (ParseInterpretation) key;
-	    Vector v = (Vector) interpCoveringPhraseHash.get(interp);
+	    Vector v = interpCoveringPhraseHash.get(interp);
 	    // Terminal types are consulted only when no covering phrase has an allowed non-terminal
 	    // type. One best phrase is taken per interpretation before thinning.
 	    Vector allowed = VUtils.findIfContainingField(v, "ptype", allowableNonTerminalTypes);
@@ -1387,7 +1377,7 @@ public class Parse
 			    for (Enumeration se = nextsd.states.elements(); se.hasMoreElements();)
 			    {
 				ClassifierStateWrapper sw = (ClassifierStateWrapper) se.nextElement();
-				tree = (BNTree) BNTree.create(sw.states);
+				tree = BNTree.create(sw.states);
 				newtree = (BNTree) tree.unify(interp.bntree, tree);
 				if (newtree != null)
 				{
@@ -1523,7 +1513,7 @@ public class Parse
 	// A null interpretation, or one with no stored phrases, yields null.
 	if (interp != null)
 	{
-	    phrases = (Vector) interpCoveringPhraseHash.get(interp);
+	    phrases = interpCoveringPhraseHash.get(interp);
 	    best = (Phrase) Expression.findBest(phrases);
 	}
 	return best;

@@ -37,8 +37,8 @@ public class StringDef
 
     /**
      * The phrase type of a sequence of StringDefs, read from the parts of speech of its last one:
-     * a noun or number gives "np", an adjective "ap", a verb "vp", an adverb "advp"; anything else
-     * (a preposition, a determinant) gives null.
+     * a noun, number or pronoun gives "np", an adjective "ap", a verb "vp", an adverb "advp";
+     * anything else (a preposition, a determinant) gives null.
      */
     public static String determineType(Vector path)
     {
