@@ -22,7 +22,7 @@ import utilities.VUtils;
  * source file.
  */
 public class ConTextPattern extends Information {
-    String relation = "negation";
+    String relation = NEGATION;
     String value = "*";
     /**
      * These starting values are replaced in the constructor by whatever the property getters
@@ -123,8 +123,7 @@ public class ConTextPattern extends Information {
     
     public boolean isNegation() {
 	// Constants are on the left, so a null relation or value gives false.
-	if ("directionality".equals(relation) && "context_negated".equals(value)) return true;
-	return false;
+	return "directionality".equals(relation) && "context_negated".equals(value);
     }
 
     public String toString() {

@@ -263,10 +263,7 @@ public class Document extends ObjConstant {
 	public boolean isGoldStandard() {
 		// The match ignores case (names are read back lower-cased) and needs a position above 0,
 		// so a name that starts with "GOLD" does not count. Names built as "<name> (GOLD)" always do.
-		if (name.toUpperCase().indexOf("GOLD") > 0)
-			return true;
-		else
-			return false;
+		return name.toUpperCase().indexOf("GOLD") > 0;
 	}
 
 	/** Returns true if this document is from a given domain */
@@ -399,10 +396,9 @@ public class Document extends ObjConstant {
 				for (Sentence sentence : v)
 					if (sentence.text.toLowerCase().indexOf(word) >= 0)
 						sentences = VUtils.add(sentences, sentence);
-			} else
-				return sentences;
+			}
 		} else
-			sentences = (Vector<Sentence>) wordSentenceHash.get(word);
+			sentences = wordSentenceHash.get(word);
 		return sentences;
 	}
 
@@ -425,9 +421,8 @@ public class Document extends ObjConstant {
 				Sentence s = (Sentence) e.nextElement();
 				strings = VUtils.add(strings, s.text);
 			}
-			return strings;
-		} else
-			return strings;
+		}
+		return strings;
 	}
 
 	public Vector<RelSent> getRelations() {
@@ -441,9 +436,8 @@ public class Document extends ObjConstant {
 					sentences = VUtils.append(sentences, interp.getRelations());
 				}
 			}
-			return sentences;
-		} else
-			return sentences;
+		}
+		return sentences;
 	}
 
 	/**
@@ -541,11 +535,9 @@ public class Document extends ObjConstant {
 					subdoc.setParent(document);
 					subdocs = VUtils.add(subdocs, subdoc);
 				}
-				return subdocs;
-			} else
-				return subdocs;
-		} else
-			return subdocs;
+			}
+		}
+		return subdocs;
 	}
 
 	/**
@@ -565,9 +557,8 @@ public class Document extends ObjConstant {
 				else if (token.isWord())
 					return null;
 			}
-			return null;
-		} else
-			return null;
+		}
+		return null;
 	}
 
 	/** All sentences in the document are parsed */
@@ -679,8 +670,7 @@ public class Document extends ObjConstant {
 	 */
 	@Override
 	public String toLispString() {
-		String lispString = "(" + getId() + " \"" + getName() + "\" \"" + getDescription() + "\" " + ")";
-		return lispString;
+		return "(" + getId() + " \"" + getName() + "\" \"" + getDescription() + "\" " + ")";
 	}
 
 	/** Returns the empty document, reinitialized */
@@ -695,8 +685,7 @@ public class Document extends ObjConstant {
 	public static Document findByID(int id) {
 		// Only documents registered in documentHash are found, so negative ids from the main
 		// constructor are not.
-		Document doc = (Document) documentHash.get(new Integer(id));
-		return doc;
+		return (Document) documentHash.get(new Integer(id));
 	}
 
 	/** Finds the Document with the given name in the given domain */
@@ -724,10 +713,7 @@ public class Document extends ObjConstant {
 	public boolean atEnd() {
 		// This is true once the index reaches the last token, not one past it. An empty token list
 		// counts as at end.
-		if (tokenIndex >= tokens.size() - 1)
-			return true;
-		else
-			return false;
+		return tokenIndex >= tokens.size() - 1;
 	}
 
 	public int lengthToTextEnd() {
@@ -736,10 +722,7 @@ public class Document extends ObjConstant {
 
 	public boolean hasSelection() {
 		// An empty selection, with start equal to end, counts as no selection.
-		if (selectionStart < selectionEnd)
-			return true;
-		else
-			return false;
+		return selectionStart < selectionEnd;
 	}
 
 	public String getSelection() {
@@ -1024,9 +1007,8 @@ public class Document extends ObjConstant {
 				if (uo.getObject().equals(condition))
 					return conditions.elementAt(i - 1);
 			}
-			return null;
-		} else
-			return null;
+		}
+		return null;
 	}
 
 	@Override

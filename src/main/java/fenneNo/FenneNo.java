@@ -1,6 +1,5 @@
 package fenneNo;
 
-import document.Annotator;
 import document.Document;
 
 import function.classifier.conceptmodel.BNCaseGroup;
@@ -83,7 +82,7 @@ public class FenneNo {
 		}
 
 		static int annotatorID(BNCaseGroup group) {
-			return group.annotator != null ? ((Annotator) group.annotator).id : -1;
+			return group.annotator != null ? group.annotator.id : -1;
 		}
 	}
 }

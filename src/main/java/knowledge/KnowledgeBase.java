@@ -109,8 +109,7 @@ public class KnowledgeBase {
     // readForm returns null when there is no connection, no row, or a SQL error, and that null is
     // passed on to Ontology.create.
     String ostr = KnowledgeBase.readForm(onyx, "simple_ontology");
-    Ontology ontology = Ontology.create(ostr);
-    return ontology;
+    return Ontology.create(ostr);
   }
 
   public void loadNetworksFromMySQL() throws
@@ -202,7 +201,7 @@ public class KnowledgeBase {
   }
 
   /**
-   * Runs before any MySQL data is read, as called from readMySQL.
+   * Runs before the ontology, grammar and network data are read, as called from readMySQL.
    */
   public static void preInitialize() {
     TypeConstant.initialize();
@@ -233,8 +232,8 @@ public class KnowledgeBase {
     return onyx;
   }
 
-  public void setOnyx(Onyx Onyx) {
-    onyx = Onyx;
+  public void setOnyx(Onyx onyx) {
+    this.onyx = onyx;
   }
 
   public Lexicon getLexicon() {

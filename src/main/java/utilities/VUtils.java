@@ -124,7 +124,8 @@ public class VUtils {
 	}
 
 	/**
-	 * The value of a public field (or of its getter) by name, or null when the object has neither.
+	 * The value of a field of any access, declared in the class or a superclass, else of its public
+	 * getter, by name; null when the object has neither.
 	 */
 	public static Object getFieldValue(Object o, String fieldName) {
 		if (o == null) {
