@@ -41,7 +41,7 @@ public class BNCase extends ObjConstant {
 	 * Holds one state per node of net, at index node.offset; every lookup via
 	 * states.elementAt(node.offset) relies on that alignment.
 	 */
-	public Vector <BNState> states=new Vector(0);;
+	public Vector <BNState> states=new Vector(0);
 		//this vector has dimensions matching the nodes in net
 		//it contains the state for each node within the instantiation
 	
@@ -154,13 +154,13 @@ public class BNCase extends ObjConstant {
 		newcase.caseGroup = caseGroup;
 		newcase.offset = offset;
 		newcase.net = net;
-		newcase.states = (Vector)VUtils.clone(this.states);
-		newcase.words = (Vector)VUtils.clone(this.words);
-		newcase.nonStubWords = (Vector)VUtils.clone(this.nonStubWords);
-		newcase.concepts = (Vector)VUtils.clone(this.concepts);
-		newcase.nullWords = (Vector)VUtils.clone(this.nullWords);
-		newcase.summaryState = (BNState)summaryState;
-		newcase.headTerm = (BNState)headTerm;
+		newcase.states = VUtils.clone(this.states);
+		newcase.words = VUtils.clone(this.words);
+		newcase.nonStubWords = VUtils.clone(this.nonStubWords);
+		newcase.concepts = VUtils.clone(this.concepts);
+		newcase.nullWords = VUtils.clone(this.nullWords);
+		newcase.summaryState = summaryState;
+		newcase.headTerm = headTerm;
 	}
 	
 	public Term getSummary() {
@@ -240,7 +240,7 @@ public class BNCase extends ObjConstant {
 				this.nullWords = VUtils.add(this.nullWords, state);
 		}
 		// The first slot is the summary; states must not be empty or firstElement throws.
-		summaryState=(BNState)states.firstElement();
+		summaryState=states.firstElement();
 		// words is sorted only when at least one non-stub word exists.
 		if (nonStubWords != null) {
 			Collections.sort(words,new BNState.NameSorter());	
@@ -261,15 +261,14 @@ public class BNCase extends ObjConstant {
 			return;
 		float templateFactor=0.0f;
 		if (words!=null) {
-			BNTemplate template = (BNTemplate)net.createTemplate(words);
+			BNTemplate template = net.createTemplate(words);
 			templateFactor=template.goodness;
 		}
-		float wordCount = words != null ? new Float(words.size()).floatValue() : 0.0f;
-		float conceptCount = concepts != null ? new Float(concepts.size()).floatValue() : 0.0f;
+		float wordCount = words != null ? (float) words.size() : 0.0f;
+		float conceptCount = concepts != null ? (float) concepts.size() : 0.0f;
 		float nonNullStateCount = (wordCount + conceptCount) > 5.0f ? 5.0f : wordCount + conceptCount;
 		float countFactor = nonNullStateCount / 5.0f;
-		float goodness = (.5f * templateFactor)+(.5f * countFactor);
-		this.goodness=goodness;
+		this.goodness = (.5f * templateFactor)+(.5f * countFactor);
 	}
 	
 	/**
@@ -303,7 +302,7 @@ public class BNCase extends ObjConstant {
 	}
 	
 	public BNState getStateAt(int index) {
-		return (BNState)states.elementAt(index);
+		return states.elementAt(index);
 	}
 	
 	/**
@@ -318,7 +317,7 @@ public class BNCase extends ObjConstant {
 		Enumeration e = concept.getBNNode().children.elements();
 		while (e.hasMoreElements()) {
 			BNNode cnode = (BNNode)e.nextElement();
-			BNState cstate = (BNState)states.elementAt(cnode.offset);
+			BNState cstate = states.elementAt(cnode.offset);
 			if (cstate.isNull() || cstate.isDefault())
 				continue;
 			if (wordsonly && !cstate.isWord())
@@ -329,7 +328,7 @@ public class BNCase extends ObjConstant {
 			Enumeration e1 = concept.getBNNode().getImplicitLinks().elements();
 			while (e1.hasMoreElements()) {
 				BNNode cnode = (BNNode)e1.nextElement();
-				BNState cstate = (BNState)states.elementAt(cnode.offset);
+				BNState cstate = states.elementAt(cnode.offset);
 				if (cstate.isNull() || cstate.isDefault())
 					continue;
 				if (wordsonly && !cstate.isWord())
@@ -348,7 +347,7 @@ public class BNCase extends ObjConstant {
 		Enumeration e = concept.getBNNode().descendants.elements();
 		while (e.hasMoreElements()) {
 			BNNode cnode = (BNNode)e.nextElement();
-			BNState cstate = (BNState)states.elementAt(cnode.offset);
+			BNState cstate = states.elementAt(cnode.offset);
 			if (!cstate.isWord() || cstate.isNull() || cstate.isDefault())
 				continue;
 			supporting = VUtils.add(supporting, cstate);
@@ -368,7 +367,7 @@ public class BNCase extends ObjConstant {
 		Vector supported=null;
 		BNNode lca=BNNode.lowestCommonAncestor(wordnodes);
 		if (lca != null) {
-			BNState higheststate=(BNState)states.elementAt(lca.offset);
+			BNState higheststate=states.elementAt(lca.offset);
 			if (higheststate.isNull() || higheststate.isDefault())
 				return supported;
 			supported=VUtils.add(supported, higheststate);
@@ -399,15 +398,13 @@ public class BNCase extends ObjConstant {
 	public String toString() {
 		String cgstr = caseGroup != null ? caseGroup.annotator.toString() : "(NoGroup)";
 		String sstr = states != null ? states.toString() : "[]";
-		String cstr = "["+cgstr+":"+sstr+"]";
-		return cstr;
+		return "["+cgstr+":"+sstr+"]";
 	}
 	
 	public String toSummaryString() {
 		String wstr=StrUtils.stringListConcat(nonStubWords, ",");
 		String sstr = summaryState!=null ? summaryState.toString() : "null";
-		String cstr = "["+sstr+"("+wstr+")"+"]";
-		return cstr;
+		return "["+sstr+"("+wstr+")"+"]";
 	}
 
 	/**
@@ -418,13 +415,13 @@ public class BNCase extends ObjConstant {
 		String idstr = "";
 		Enumeration<BNState> e = getStates().elements();
 		while (e.hasMoreElements()) {
-			BNState state = (BNState) e.nextElement();
+			BNState state = e.nextElement();
 			idstr += state.getId();
 			if (e.hasMoreElements())
 				idstr += ",";
 		}
 		idstr = "\"" + idstr + "\"";
-		String statestr = "(" + getId()
+		return "(" + getId()
 				+ " " + getNet().getId() + " "
 				+ getCaseGroup().getId() + " "
 				+ idstr + " "
@@ -433,7 +430,6 @@ public class BNCase extends ObjConstant {
 				+ getTextEnd() + " "
 				+ (isRule() ? "\"true\"" : "\"false\"")
 				+ ")";
-		return statestr;
 	}
 
 	/**
@@ -528,7 +524,7 @@ public class BNCase extends ObjConstant {
 		Enumeration e=state.getBNNode().parents.elements();
 		while (e.hasMoreElements()) {
 			BNNode pnode = (BNNode)e.nextElement();
-			BNState pstate = (BNState)states.elementAt(pnode.offset);
+			BNState pstate = states.elementAt(pnode.offset);
 			if (pstate.isNull())
 				return false;
 			if (!parentNodesAreSlotted(pstate))
@@ -548,7 +544,7 @@ public class BNCase extends ObjConstant {
 			Enumeration e=state.getBNNode().children.elements();
 			while (e.hasMoreElements()) {
 				BNNode cnode = (BNNode)e.nextElement();
-				BNState cstate = (BNState)states.elementAt(cnode.offset);
+				BNState cstate = states.elementAt(cnode.offset);
 				if (cstate.isNull())
 					continue;
 				return childNodesAreSlotted(cstate);
@@ -592,7 +588,7 @@ public class BNCase extends ObjConstant {
 			return rv;
 		Vector v = SetUtils.intersection(case1.words, case2.words);
 		if (v != null)
-			rv = (new Float(2*v.size()) / new Float(case1.words.size()+case2.words.size()));
+			rv = (float) (2*v.size()) / (case1.words.size()+case2.words.size());
 		return rv;
 	}
 	
@@ -622,13 +618,13 @@ public class BNCase extends ObjConstant {
 	public static float calculateSimilarity (BNCase case1, BNCase case2) {
 		float same=0;
 		float weight=0;
-		float offsetfactor=1.0f - new Float(Math.abs(case1.offset - case2.offset)) / 4.0f;
+		float offsetfactor=1.0f - (float) Math.abs(case1.offset - case2.offset) / 4.0f;
 		if (!case1.net.equals(case2.net))
 			return 0.0f;
 		// case2 must have at least as many states as case1.
 		for (int i=0; i<case1.states.size(); i++) {
-			BNState state1 = (BNState)case1.states.elementAt(i);
-			BNState state2 = (BNState)case2.states.elementAt(i);
+			BNState state1 = case1.states.elementAt(i);
+			BNState state2 = case2.states.elementAt(i);
 			if (i==0)
 				weight=1.0f;
 			else if (!state1.isNull())
@@ -638,9 +634,8 @@ public class BNCase extends ObjConstant {
 			if (BNState.statesAreEquivalent(state1,state2))
 				same += weight;
 		}
-		float similarity = same / new Float(case1.states.size());
-		float rv = (.8f*similarity) + (.2f*offsetfactor);
-		return rv;
+		float similarity = same / case1.states.size();
+		return (.8f*similarity) + (.2f*offsetfactor);
 	}
 	
 	public BNCase mostSimilar(Vector cases) {
@@ -679,7 +674,7 @@ public class BNCase extends ObjConstant {
 
 	public void preSaveProcess() {
 		for (int i = 0; i < states.size(); i++) {
-			BNState state = (BNState) states.elementAt(i);
+			BNState state = states.elementAt(i);
 			state.preSaveProcess();
 		}		
 	}
@@ -753,11 +748,10 @@ public class BNCase extends ObjConstant {
 			Enumeration e=allBNCases.elements();
 			while (e.hasMoreElements()) {
 				BNCase bncase=(BNCase)e.nextElement();
-				Vector caseWordNames=VUtils.gatherFields(bncase.states,"name");
-				if (SetUtils.isSubset(stateNames, caseWordNames))
+				Vector caseStateNames=VUtils.gatherFields(bncase.states,"name");
+				if (SetUtils.isSubset(stateNames, caseStateNames))
 					cases=VUtils.add(cases, bncase);
 			}
-			return cases;
 		}
 		return cases;
 	}
@@ -817,7 +811,6 @@ public class BNCase extends ObjConstant {
 			bncase.initializeLists();
 			bncase.instantiate();
 			bncase.calculateGoodness();
-			return bncase;
 		}
 		return bncase;
 	}
@@ -836,7 +829,7 @@ public class BNCase extends ObjConstant {
 			for (int i=0; i<states.size(); i++ ) {
 				BNNodeInstance ninst=(BNNodeInstance)bni.event.elementAt(i);
 				BNStateInstance sinst=ninst.mostProbableState();
-				BNState currentstate=(BNState)states.elementAt(i);
+				BNState currentstate=states.elementAt(i);
 				if (sinst!=null && (currentstate.isNull() || excludedNodes==null || !excludedNodes.contains(currentstate.getNode())))
 					setState((BNState)sinst.state);
 			}
@@ -862,10 +855,8 @@ public class BNCase extends ObjConstant {
 					while (se.hasMoreElements()) {
 						BNState concept = (BNState)se.nextElement();
 						if (concept.getBNNode().bnlite.equals(word.getBNNode().bnlite)) {
-							BNState casestate = (BNState)this.states.elementAt(concept.getBNNode().offset);
-							if (!casestate.isNull())
-								;
-							else if (concept.getBNNode().isParentOf(word.getBNNode()))
+							BNState casestate = this.states.elementAt(concept.getBNNode().offset);
+							if (casestate.isNull() && concept.getBNNode().isParentOf(word.getBNNode()))
 								setState(concept);
 						}
 					}
@@ -888,8 +879,8 @@ public class BNCase extends ObjConstant {
 		while (e.hasMoreElements()) {
 			BNCase current = (BNCase)e.nextElement();
 			if (group != null) {
-				BNCase last = (BNCase)group.firstElement();
-				if (last.net.equals(current.net))
+				BNCase first = (BNCase)group.firstElement();
+				if (first.net.equals(current.net))
 					group.add(current);
 				else {
 					groups=VUtils.add(groups, group);
@@ -921,7 +912,6 @@ public class BNCase extends ObjConstant {
 				BNCase bncase=BNCase.findByID(id);
 				cases=VUtils.add(cases, bncase);
 			}
-			return cases;
 		}
 		return cases;
 	}
@@ -985,7 +975,7 @@ public class BNCase extends ObjConstant {
 				BNCase case2 = (BNCase)pair.elementAt(1);
 				Vector paths = TypePath.getTypePaths(case1.getType(), case2.getType(), 1);
 				if (paths != null) {
-					Vector key = (Vector)RelSent.getTermKey(case1, case2);
+					Vector key = RelSent.getTermKey(case1, case2);
 					Collections.sort(key);
 					int dist1 = Math.abs(case1.offset - case2.offset);
 					int dist2 = 1000;
@@ -1000,7 +990,6 @@ public class BNCase extends ObjConstant {
 				}
 			}
 			rv=new Vector(typehash.values());
-			return rv;
 		}
 		return rv;
 	}
@@ -1259,7 +1248,6 @@ public class BNCase extends ObjConstant {
 						pairs = VUtils.add(pairs, VUtils.arrayToVector(new Object[] { case1, case2 }));
 				}
 			}
-			return pairs;
 		}
 		return pairs;
 	}

@@ -133,8 +133,7 @@ public class BNCaseGroup extends SententialTerm {
 		// create a BNCase for each BNTemplate of the document's domain that has an input
 		Enumeration e = bnTrees.elements();
 		while (e.hasMoreElements()) {
-			Object o = (Object)e.nextElement();
-			BNTree tree = (BNTree)o;
+			BNTree tree = (BNTree)e.nextElement();
 			if (tree == null || tree.allTerms == null)
 				continue;
 			Enumeration te = tree.allTerms.elements();
@@ -146,7 +145,7 @@ public class BNCaseGroup extends SententialTerm {
 					// Edges to any other template find no case and are dropped.
 					if (document.getDomain().sameDomain(bni)
 						&& bni.input != null) {
-						BNCase bncase = new BNCase((BNTemplate)term);
+						BNCase bncase = new BNCase(bni);
 						hash.put(term, bncase);
 					}
 				}
@@ -179,7 +178,7 @@ public class BNCaseGroup extends SententialTerm {
 								this.cases = VUtils.addIfNot(cases, modifierCase);
 								if (modifierCase.offset == -1)
 									modifierCase.offset = offset;
-								BNCaseRelation cr = (BNCaseRelation)BNCaseRelation.create(edge.getTypeRelSent(), subjectCase, modifierCase);
+								BNCaseRelation cr = BNCaseRelation.create(edge.getTypeRelSent(), subjectCase, modifierCase);
 								cr.caseGroup = this; // associate back to group
 								addSentence(cr);
 								addedRelation = true;
@@ -197,9 +196,8 @@ public class BNCaseGroup extends SententialTerm {
 	}
 
 	// set each case's word offset from a parse of this group's text
-	public void getCaseWordOffsets()
+	public void setCaseWordOffsets()
 	{
-		Onyx onyx = Onyx.ONYX;
 		Parse parse = new Parse(document.getDomain(), getText());
 		if (parse.wrappedStates != null) {
 			Enumeration e = cases.elements();
@@ -317,9 +315,9 @@ public class BNCaseGroup extends SententialTerm {
 				// Counts each unordered pair of words in one case once. Four words give 4*3/2 = 6
 				// pairs.
 				for  (int i = 0; i < bncase.getWords().size() - 1; i++) {
-					BNState state1 = (BNState)bncase.getWords().elementAt(i);
+					BNState state1 = bncase.getWords().elementAt(i);
 					for  (int j = i + 1; j < bncase.getWords().size(); j++) {
-						BNState state2 = (BNState)bncase.getWords().elementAt(j);
+						BNState state2 = bncase.getWords().elementAt(j);
 						storeWordCooccurrenceCounts(state1, state2);
 					}
 				}
@@ -459,9 +457,9 @@ public class BNCaseGroup extends SententialTerm {
 		if (states != null) {
 			int pairCount = 0, cooccursCount = 0;
 			for (int i = 0; i < states.size() - 1; i++) {
-				ClassifierState state1 = (ClassifierState)states.elementAt(i);
+				ClassifierState state1 = states.elementAt(i);
 				for (int j = i + 1; j < states.size(); j++) {
-					ClassifierState state2 = (ClassifierState)states.elementAt(j);
+					ClassifierState state2 = states.elementAt(j);
 					pairCount++;
 					if (getWordCooccurrenceCount(state1.name, state2.name) > 0)
 						cooccursCount++;
@@ -529,7 +527,7 @@ public class BNCaseGroup extends SententialTerm {
 	 * Builds a compound index for search on all cases sorted by word offset.
 	 */
 
-	void getContentSummaryIndex()
+	void buildContentSummaryIndex()
 	{
 		if (contentSummaryIndex == null) {
 			// Sorts a copy, so the offset order of the cases field stays as it is. The summary is
@@ -545,8 +543,8 @@ public class BNCaseGroup extends SententialTerm {
 		if (getSentences() != null && document != null && document.getText() != null) {
 			// Word offsets must be set first, because the content summary sorts cases by word
 			// offset.
-			getCaseWordOffsets();
-			getContentSummaryIndex();
+			setCaseWordOffsets();
+			buildContentSummaryIndex();
 			// Only groups with at least two distinct types are indexed. Such a group is filed
 			// under both its content-summary key and its relation key.
 			if (contentSummaryIndex != null && contentSummaryIndex.size() >= 2) {
@@ -1051,7 +1049,7 @@ public class BNCaseGroup extends SententialTerm {
 	// find a group whose text contains or overlaps the selected text position
 	public static BNCaseGroup findByTextPosition(Vector groups, int start, int end, Annotator annotator, BNCaseGroup currentGroup)
 	{
-	    // if the current group is within the bounds of the selected text location, return it
+	    // if the current group overlaps the selected text, return it
 		if (currentGroup != null
 			&& SeqUtils.simpleOverlap(currentGroup.textStart, currentGroup.textEnd, start, end))
 			return currentGroup;
