@@ -562,7 +562,7 @@ public class ClassifierTree extends GraphNode {
 					if (term2 instanceof BNTemplate) {
 						BNTemplate template2 = (BNTemplate)term2;
 						// only if actual factors
-						if (TypeConstant.sameAbtractType(template1.getType(), template2.getType())) {
+						if (TypeConstant.sameAbstractType(template1.getType(), template2.getType())) {
 							float sim = template1.calculateSimilarity(template2);
 							similarityFactor+= sim*2;
 						}

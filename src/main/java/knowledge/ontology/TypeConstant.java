@@ -149,7 +149,7 @@ public class TypeConstant extends Constant
 		return jFuncConstant;
 	}
 
-	public static boolean sameAbtractType( TypeConstant tc1, TypeConstant tc2 )
+	public static boolean sameAbstractType( TypeConstant tc1, TypeConstant tc2 )
 	{
 		if (SetUtils.intersection(tc1.unifiableTypes, tc2.unifiableTypes)!=null)
 			return true;

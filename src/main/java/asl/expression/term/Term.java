@@ -207,7 +207,7 @@ public class Term extends Expression
 	public static boolean sameAbstractType(Term t1, Term t2)
 		{
         if ((t1.getType() != null) && (t2.getType() != null) && 
-			(TypeConstant.sameAbtractType(t1.getType(),t2.getType()))) return true;
+			(TypeConstant.sameAbstractType(t1.getType(),t2.getType()))) return true;
 		return false;
 		}
 

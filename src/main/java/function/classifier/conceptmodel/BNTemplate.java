@@ -108,7 +108,7 @@ public class BNTemplate extends ClassifierTemplate {
 		} else
 		{
 			//create an empty template so we can input the bncase states
-			template = new BNTemplate((((BNState)bncase.getStates().firstElement()).getBNLite()), null);
+			template = new BNTemplate(bncase.getStates().firstElement().getBNLite(), null);
 		}
 
 		for (BNNodeInstance bni : template.event)
@@ -165,8 +165,7 @@ public class BNTemplate extends ClassifierTemplate {
 				// raised to 1.0.
 				BNState word = (BNState)e.nextElement();
 				if (word.isStub()) continue;
-				Vector concepts = word.getOneToOneConcepts();
-				concepts = null;
+				Vector concepts = null;
 				BNState summary = DeterministicStateAssignments.findSummary(this);
 				if (summary != null)
 				{
@@ -178,7 +177,7 @@ public class BNTemplate extends ClassifierTemplate {
 					while (ce.hasMoreElements())
 					{
 						BNState concept = (BNState)ce.nextElement();
-						BNNodeInstance ni = (BNNodeInstance)this.event.elementAt(concept.getBNNode().offset);
+						BNNodeInstance ni = this.event.elementAt(concept.getBNNode().offset);
 						BNStateInstance si = ni.mostProbableState();
 
 						if ((si != null) && (si.state == concept)) continue;
@@ -207,7 +206,7 @@ public class BNTemplate extends ClassifierTemplate {
 
 	boolean instantiateWithRules()
 	{
-		return (boolean)BNLiteTermInstantiationRules.instantiate(this);
+		return BNLiteTermInstantiationRules.instantiate(this);
 	}
 
 	public Vector gatherInstantiableStates()
@@ -305,7 +304,7 @@ public class BNTemplate extends ClassifierTemplate {
 				if (state.isNonStubWord()) this.hasNonStubWordInputs = true;
 
 				BNStateInstance si = new BNStateInstance(state, 1.0f);
-				BNNodeInstance bni = (BNNodeInstance)this.event.elementAt(state.getBNNode().offset);
+				BNNodeInstance bni = this.event.elementAt(state.getBNNode().offset);
 				bni.states = VUtils.add(bni.states, si);
 			}
 
@@ -323,7 +322,7 @@ public class BNTemplate extends ClassifierTemplate {
 				this.nodeStateHash.put(bni.node, bni);
 				if (bni.states != null)
 				{
-					java.util.Collections.sort(bni.states, new BNStateInstance.ProbabilitySorter());
+					Collections.sort(bni.states, new BNStateInstance.ProbabilitySorter());
 				}
 			}
 		}
@@ -433,7 +432,7 @@ public class BNTemplate extends ClassifierTemplate {
 							)
 					{
 						BNNode cnode = (BNNode)ne.nextElement();
-						BNNodeInstance bni = (BNNodeInstance)this.event.elementAt(cnode.offset);
+						BNNodeInstance bni = this.event.elementAt(cnode.offset);
 						BNStateInstance csi = bni.mostProbableState();
 						BNState state = (csi != null) ? (BNState)csi.state : null;
 						if (csi == null || state.isNull())
@@ -520,7 +519,7 @@ public class BNTemplate extends ClassifierTemplate {
 	{
 
 		// A summary that is the null state counts as no summary.
-		if (this.summaryState != null && !((BNState)((BNStateInstance)this.summaryState).state).isNull())
+		if (this.summaryState != null && !((BNState)this.summaryState.state).isNull())
 		{
 
 			return true;
@@ -581,7 +580,7 @@ public class BNTemplate extends ClassifierTemplate {
 	public float calculateSimilarity(ClassifierTemplate other)
 	{
 		if (this.input == null || other.input == null) return 0.0f;
-		if (!TypeConstant.sameAbtractType(this.getType(), other.getType())) return 0.0f;
+		if (!TypeConstant.sameAbstractType(this.getType(), other.getType())) return 0.0f;
 
 		float same = 0.0f;
 		// Each input of this template whose node name occurs in the other's input scores 2; the
@@ -600,8 +599,7 @@ public class BNTemplate extends ClassifierTemplate {
 			}
 		}
 
-		float similarity = new Float(same).floatValue() / new Float(this.input.size() + other.input.size()).floatValue();
-		return similarity;
+		return same / (this.input.size() + other.input.size());
 	}
 
 	public boolean hasCompleteInput()
@@ -621,8 +619,7 @@ public class BNTemplate extends ClassifierTemplate {
 
 	public String toString()
 	{
-		String str = "[" + ((BNLite)this.bnlite).type + ":" + this.summaryState + "(" + this.input + ")]";
-		return str;
+		return "[" + this.bnlite.type + ":" + this.summaryState + "(" + this.input + ")]";
 	}
 
 	public String toString(Parse parse)
@@ -664,7 +661,7 @@ public class BNTemplate extends ClassifierTemplate {
 
 	public String toContentString(Parse parse)
 	{
-		String str = "[" + ((BNLite)this.bnlite).type + "=";
+		String str = "[" + this.bnlite.type + "=";
 		for (Enumeration e = this.event.elements(); e.hasMoreElements();)
 		{
 			BNNodeInstance ni = (BNNodeInstance)e.nextElement();
@@ -698,14 +695,14 @@ public class BNTemplate extends ClassifierTemplate {
 		if (e1.equals(e2)) return e1;
 
 		if (!Term.sameType(t1, t2))
-		{ return mostSpecific((Term)t1, (Term)t2);
+		{ return mostSpecific(t1, t2);
 		}
 
 		if (t1.isEmpty())
-		{ return (Term)t2;
+		{ return t2;
 		}
 		if (t2.isEmpty())
-		{ return (Term)t1;
+		{ return t1;
 		}
 
 		if (t1 instanceof BNTemplate && t2 instanceof BNTemplate)
@@ -761,7 +758,7 @@ public class BNTemplate extends ClassifierTemplate {
 				Vector input = SetUtils.union(t1.input, t2.input);
 				if (input != null)
 				{
-					result = (BNTemplate) t1.bnlite.createTemplate(input);
+					result = t1.bnlite.createTemplate(input);
 
 					// Overrides the summary that createTemplate computed from the merged input.
 					result.summaryState = new BNStateInstance(newState, 1.0f);
@@ -845,7 +842,7 @@ public class BNTemplate extends ClassifierTemplate {
 		// A clash needs all of: same node, a net other than "surface", a non-state type, no
 		// multiple instantiation and states not interchangeable.
 		if (state1.getBNNode().equals(state2.getBNNode()) &&
-				!((BNLite)state1.getBNNode().bnlite).name.equals("surface") &&
+				!state1.getBNNode().bnlite.name.equals("surface") &&
 				!state1.getType().isState() &&
 				!state1.getBNNode().permitMultipleInstantiation &&
 				!state1.isInterchangeable(state2))
@@ -866,7 +863,7 @@ public class BNTemplate extends ClassifierTemplate {
 				if (term instanceof BNTemplate)
 				{
 					BNTemplate bni = (BNTemplate)term;
-					BNStateInstance summaryState = (BNStateInstance)bni.summaryState;
+					BNStateInstance summaryState = bni.summaryState;
 					if (summaryState != null)
 					{
 						BNState state = (BNState)summaryState.state;
@@ -881,7 +878,7 @@ public class BNTemplate extends ClassifierTemplate {
 									BNNode targetnode = (BNNode)se.nextElement();
 									if (bnlite.equals(targetnode.bnlite))
 									{
-										BNState targetstate = BNState.findByName(targetnode, ((BNState)bni.summaryState.getBNState()).name);
+										BNState targetstate = BNState.findByName(targetnode, bni.summaryState.getBNState().name);
 										if (targetstate != null)
 										{ inputs = VUtils.add(inputs, targetstate);
 										}
@@ -950,8 +947,8 @@ public class BNTemplate extends ClassifierTemplate {
 					(words = StrUtils.stringList(str, ' ')) != null &&
 					(states = BNState.findByNames(net, words)) != null)
 			{
-				java.util.Collections.sort(states, new BNState.NameSorter());
-				bni = (BNTemplate) net.createTemplate(states);
+				Collections.sort(states, new BNState.NameSorter());
+				bni = net.createTemplate(states);
 				System.out.println("\nSentence=" + str);
 				System.out.println(bni);
 
@@ -989,11 +986,11 @@ public class BNTemplate extends ClassifierTemplate {
 						(states = BNState.findByNames(net, words)) != null)
 				{
 
-					java.util.Collections.sort(states, new BNState.NameSorter());
-					bni = (BNTemplate) net.createTemplate( states);
+					Collections.sort(states, new BNState.NameSorter());
+					bni = net.createTemplate( states);
 
 
-					System.out.println("Support sets: " + ((BNTemplate)bni).supportSets);
+					System.out.println("Support sets: " + bni.supportSets);
 					System.out.println(bni);
 
 				}

@@ -8,7 +8,6 @@ import asl.expression.term.Term;
 
 import document.Sentence;
 
-import function.classifier.ClassifierState;
 import function.classifier.ClassifierTree;
 import function.classifier.umls.CUIStructure;
 import function.classifier.umls.UMLSStructures;
@@ -119,7 +118,7 @@ public class BNTree extends ClassifierTree {
 				}
 			}
 		}
-		// create(Term, Vector, boolean) is an instance method, so the shared staticBNTree instance
+		// create(ObjConstant, Vector, boolean) is an instance method, so the shared staticBNTree instance
 		// is used to reach it from this static context.
 		stree = (BNTree) staticBNTree.create(sterm, outedges, false);			// calls containing class's version of create()
 
@@ -218,7 +217,7 @@ public class BNTree extends ClassifierTree {
 			templateScore = templateScore / numTemplates;
 			// Equal weighting, e.g. co-occurrence 0.6 with templates scoring 0.8 and 0.4 (average
 			// 0.6) gives 0.5*0.6 + 0.5*0.6 = 0.6.
-			goodness = (float) 0.5 * interTemplateScore + (float) 0.5 * templateScore;
+			goodness = 0.5f * interTemplateScore + 0.5f * templateScore;
 		} else if (term instanceof BNTemplate) {
 			BNTemplate template = (BNTemplate) term;
 			goodness = template.goodness;
@@ -266,7 +265,7 @@ public class BNTree extends ClassifierTree {
 		
 		// Pre-order search: this node first, then each modifier's subtree in edge order, stopping
 		// at the first match.
-		if (typesAreUnifiable((Term) this, type)) {
+		if (typesAreUnifiable(this, type)) {
 			return(this);
 		} else if (outEdges != null){
 			e = outEdges.elements();
@@ -330,10 +329,9 @@ public class BNTree extends ClassifierTree {
 	}
 	
 	/**
-	 * Despite its name this returns nothing; it sets CUIPhrase to the largest CUI structure
-	 * matching the words of all input states.
+	 * Sets CUIPhrase to the largest CUI structure matching the words of all input states.
 	 */
-	public void getCUIPhrase() {	
+	public void assignCUIPhrase() {	
 		CUIPhrase = UMLSStructures.getUMLSStructures().getLargestCUIStructure(getWords(getAllInputStates()));
 	}
 	
@@ -392,7 +390,7 @@ public class BNTree extends ClassifierTree {
 					modifier = (BNTree) edge.getModifier();
 					// Nested trees always get top = true; only the caller decides the flag for the
 					// root.
-					newmodifier = (BNTree) modifier.reinstantiateWithStubs(true);
+					newmodifier = modifier.reinstantiateWithStubs(true);
 					newterms.add(newmodifier.term);
 					newedge = (GraphEdge) GraphEdge.create(edge.getTypeRelSent(), this, newmodifier);
 					newedges.add(newedge);
@@ -414,8 +412,7 @@ public class BNTree extends ClassifierTree {
 			return(newtree);
 		} else {
 			// Leaves and non-template roots are returned as this, not copied.
-			newtree = this;
-			return(newtree);
+			return(this);
 		}
 	}
 	
@@ -427,7 +424,7 @@ public class BNTree extends ClassifierTree {
 	@Override
 	public Vector getInput() {
 		// The root term must be a BNTemplate or this cast throws.
-		return((Vector) ((BNTemplate) term).wordInputs);
+		return(((BNTemplate) term).wordInputs);
 	}
 	
 	@Override
@@ -495,7 +492,7 @@ public class BNTree extends ClassifierTree {
 		str += "<concept name=";
 		// The root term must be a BNTemplate or this cast throws.
 		BNTemplate template = (BNTemplate) term;
-		str += "\"" + ((ClassifierState) template.summaryState.state).name.toString() + "\">";
+		str += "\"" + template.summaryState.state.name.toString() + "\">";
 		str += "\n" + this.getXMLPadding(depth+1) + "<state name=\"" + this.getCOEState(sentence) + "\"/>";
 		str += "\n" + this.getXMLPadding(depth);
 		str += "</concept>";
@@ -520,7 +517,7 @@ public class BNTree extends ClassifierTree {
 				// If several state modifiers exist, the last one wins.
 				if (edge.getModifier().getType().isState()) {
 					template = (BNTemplate) ((BNTree) edge.getModifier()).term;
-					statename = ((ClassifierState) template.summaryState.state).name.toString();
+					statename = template.summaryState.state.name.toString();
 				}
 			}
 		}

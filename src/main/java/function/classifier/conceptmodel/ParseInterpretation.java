@@ -648,7 +648,7 @@ public class ParseInterpretation implements Enumeration  {
 				ClassifierTree tree2 = this.nthClassifierTree(i+1);
 				similaritytotal += tree1.calculateSimilarity(tree2);
 				
-				if (!TypeConstant.sameAbtractType(tree1.getType(), tree2.getType()))
+				if (!TypeConstant.sameAbstractType(tree1.getType(), tree2.getType()))
 					foundIncompatibleTypes = true;
 			}
 			
