@@ -68,7 +68,6 @@ public class ClassifierTree extends GraphNode {
 			if (oc instanceof ClassifierTemplate) {
 				ClassifierTemplate bni = (ClassifierTemplate)oc;
 				if (relsents!=null) {
-					oc = bni;
 					// Stubs are added only for temporary BNTemplate subjects that have edges,
 					// built from the edges' modifier terms.
 					if (temp && (bni instanceof BNTemplate)) {
@@ -80,11 +79,11 @@ public class ClassifierTree extends GraphNode {
 			} 
 			ClassifierTree newtree = null;		
 			try {
-				Class[] intArgsClass = new Class[] {Term.class, Vector.class};
+				Class[] argTypes = new Class[] {Term.class, Vector.class};
 				// The constructor is looked up on the runtime class, so a subclass gets instances
 				// of its own type. Every subclass must declare a public (Term, Vector)
 				// constructor; otherwise the stack trace is printed and null is returned.
-				constructor = this.getClass().getConstructor(intArgsClass);
+				constructor = this.getClass().getConstructor(argTypes);
 				args = new Object[] {oc, relsents};
 				newtree =  (ClassifierTree)constructor.newInstance(args);
 			} catch (Exception e) {
@@ -94,9 +93,9 @@ public class ClassifierTree extends GraphNode {
 			if (newtree.isValid()) {
 				tree = newtree;
 			} else {
-				// A tree that fails isValid is still cached under its full key. The next getCached
-				// call then finds it and returns null without rebuilding it. This needs initialize
-				// to have run first.
+				// A tree that fails isValid is still cached under its full key. The next create call
+				// then finds it through getCached and returns null without rebuilding it. This needs
+				// initialize to have run first.
 				invalidHash.put(newtree.getFullKey(), newtree);
 			}
 		} else {
@@ -126,8 +125,7 @@ public class ClassifierTree extends GraphNode {
 		}
 		// Note that we create a new instance of thespecialized type since our super class type may be an absract class
 		ObjConstant oc = specType.instantiate(null, null, false);
-		ClassifierTree tree = (ClassifierTree)create(oc, newedges, false);
-		return tree;
+		return (ClassifierTree)create(oc, newedges, false);
 	}
 	
 	
@@ -243,8 +241,7 @@ public class ClassifierTree extends GraphNode {
 				}
 			}
 			// Returns null when the merged tree is invalid.
-			ClassifierTree rtree = (ClassifierTree)tree1.create(newterm,newedges, false);
-			return rtree;
+			return (ClassifierTree)tree1.create(newterm,newedges, false);
 		} 
 	}
 	
@@ -478,7 +475,7 @@ public class ClassifierTree extends GraphNode {
 				allInputStates = VUtils.appendIfNot(allInputStates,tree.getAllInputStates());
 			}
 			if (allInputStates != null)
-				java.util.Collections.sort(allInputStates,new ClassifierState.NameSorter());
+				Collections.sort(allInputStates,new ClassifierState.NameSorter());
 		}
 		return allInputStates;
 	}
@@ -499,7 +496,7 @@ public class ClassifierTree extends GraphNode {
 			}
 			if (states!=null) {
 				allInputStates = states;
-				java.util.Collections.sort(allInputStates,new ClassifierState.NameSorter());
+				Collections.sort(allInputStates,new ClassifierState.NameSorter());
 			}
 		}
 		return allInputStates;
@@ -549,7 +546,6 @@ public class ClassifierTree extends GraphNode {
 	}
 		
 	public float calculateSimilarity(ClassifierTree tree2) {
-		float similarity = 0;
 		float similarityFactor = 0;
 		Enumeration e1 = this.allTerms.elements();
 		while (e1.hasMoreElements()) {
@@ -574,8 +570,7 @@ public class ClassifierTree extends GraphNode {
 		float count = this.allTerms.size() + tree2.allTerms.size();
 		// Example: two trees with 3 and 2 terms and one matching pair of similarity 0.6 give 1.2 /
 		// 5 = 0.24. Two trees with no terms give 0/0, which is NaN.
-		similarity = similarityFactor / count;
-		return similarity;
+		return similarityFactor / count;
 	}
 	
 	/**
@@ -615,9 +610,6 @@ public class ClassifierTree extends GraphNode {
 			while (e.hasMoreElements()) {
 				GraphEdge edge = (GraphEdge)e.nextElement();
 				// Every modifier must already have a signature whose content is a Vector.
-				if (edge.getModifier().getSignature().getContent() instanceof String) {
-					int x=1;
-				}
 				Vector ekey = (Vector)edge.getModifier().getSignature().getContent();
 				// Note that we skip the first element of each modifier key
 				for (int i=1;i<ekey.size();i++) {
@@ -720,7 +712,7 @@ public class ClassifierTree extends GraphNode {
 	}
 	
 	public static Vector gatherWordStates(Vector trees) {
-		Vector allWords = null;
+		Vector wordStates = null;
 		Enumeration e = trees.elements();
 		while (e.hasMoreElements()) {
 			ClassifierTree tree = (ClassifierTree)e.nextElement();
@@ -730,11 +722,11 @@ public class ClassifierTree extends GraphNode {
 				if (term instanceof CUITemplate) {
 					CUITemplate ct = (CUITemplate)term;
 					// Only CUITemplate inputs are gathered, and duplicates are kept.
-					allWords = VUtils.append(allWords,ct.input);
+					wordStates = VUtils.append(wordStates,ct.input);
 				}
 			}
 		}
-		return allWords;
+		return wordStates;
 	}
 
 	

@@ -33,8 +33,7 @@ public class ClassifierTreeWrapper extends ObjConstant {
 	}
 
 	public String toString()
-	{ String str = "<"+tree.term+",Start="+textStart+",End="+textEnd+">";
-	return str;
+	{ return "<"+tree.term+",Start="+textStart+",End="+textEnd+">";
 	}
 
 }

@@ -86,7 +86,7 @@ public class ParseInterpretation implements Enumeration  {
 				newtrees.add(tree);
 			} else {
 				BNTree oldtree = (BNTree) tree;
-				ClassifierTree newtree = ((BNTree)tree).reinstantiateWithStubs(true);
+				ClassifierTree newtree = oldtree.reinstantiateWithStubs(true);
 				if (newtree != null) {
 					newtrees.add(newtree);
 					// Put new trees into phrases
@@ -95,7 +95,7 @@ public class ParseInterpretation implements Enumeration  {
 						// Iterating over a copy means that storing into the phrase hash cannot
 						// alter the vector being walked.
 						for (Phrase phrase : new Vector<Phrase>(phrases)) {
-							((BNTree)newtree).storeInterpHash(phrase);
+							newtree.storeInterpHash(phrase);
 						}
 					}
 				} else {
@@ -235,7 +235,7 @@ public class ParseInterpretation implements Enumeration  {
 			Enumeration e = trees.elements();
 			while (e.hasMoreElements()) {
 				ClassifierTree bntree = (ClassifierTree)e.nextElement();
-				if (bntree.isValid() == false)
+				if (!bntree.isValid())
 					isvalid = false;
 			}
 		}
@@ -380,10 +380,7 @@ public class ParseInterpretation implements Enumeration  {
 	// thus more than one input.  The inputs are assumed to be 
 	// conjoined.
 	public boolean isConjunct() {
-		if ((trees != null) && (trees.size() > 1))
-			return true;
-		else 
-			return false;
+		return (trees != null) && (trees.size() > 1);
 	}
 	
 	
@@ -391,7 +388,7 @@ public class ParseInterpretation implements Enumeration  {
 	// there are no trees.
 	public ClassifierTree lastGraphNode() {
 		if (trees != null) {
-			return (ClassifierTree)trees.lastElement();
+			return trees.lastElement();
 		}
 		else 
 			return null;
@@ -400,7 +397,7 @@ public class ParseInterpretation implements Enumeration  {
 	
 	public GraphNode firstClassifierTree() {
 		if (trees != null) 
-			return (ClassifierTree)trees.firstElement();
+			return trees.firstElement();
 		else 
 			return null;
 	}
@@ -411,7 +408,7 @@ public class ParseInterpretation implements Enumeration  {
 	public ClassifierTree nthClassifierTree(int index) {
 		// A negative index is not guarded.
 		if ((trees != null) && (trees.size() > index)) {
-			return (ClassifierTree)trees.elementAt(index);
+			return trees.elementAt(index);
 		}
 		else 
 			return null;
@@ -499,7 +496,7 @@ public class ParseInterpretation implements Enumeration  {
 			Enumeration e = trees.elements();
 			while (e.hasMoreElements()) {
 				ClassifierTree tree = (ClassifierTree)e.nextElement();			
-				if ((tree.outEdges == null) && (tree.isComplete() == false)) 
+				if ((tree.outEdges == null) && (!tree.isComplete())) 
 					return false;
 			}
 			return true;
@@ -528,7 +525,7 @@ public class ParseInterpretation implements Enumeration  {
 	
 	public boolean isSingleCase() {
 		if (trees.size() == 1) {
-			ClassifierTree tree = (ClassifierTree)trees.firstElement();
+			ClassifierTree tree = trees.firstElement();
 			if (tree instanceof BNTree) {
 				// The term of a BNTree is expected to be a BNTemplate.
 				BNTemplate bni = (BNTemplate)tree.term;
@@ -597,7 +594,7 @@ public class ParseInterpretation implements Enumeration  {
 			float treeGoodnessFactor = 0;
 			float fragmentationFactor = 0;
 			
-			float treeSizeFloat = new Float(trees.size()).floatValue();
+			float treeSizeFloat = trees.size();
 			
 			Enumeration e = trees.elements();
 			while (e.hasMoreElements()) {
@@ -653,7 +650,7 @@ public class ParseInterpretation implements Enumeration  {
 			}
 			
 			float similarityfactor = similaritytotal/count;
-			float treecount = new Float(this.trees.size()).floatValue();
+			float treecount = this.trees.size();
 			// Unlike the fragmentation factor, this falls as trees are added: 2 trees give 0.6, 5
 			// give 0, and more go negative. Example: 2 trees with pairwise similarity 0.5 give
 			// 0.2*0.6 + 0.8*0.5 = 0.52, or 0.26 with incompatible types. With an overall factor of
