@@ -175,7 +175,7 @@ public class Expression extends Information {
   public Vector getProofVariables() {
     Vector pvars = null;
     if (this.containingKBExpression.proofVariableStack != null) {
-      pvars = (Vector) this.containingKBExpression.proofVariableStack.lastElement();
+      pvars = this.containingKBExpression.proofVariableStack.lastElement();
     }
     return pvars;
   }
@@ -340,7 +340,7 @@ public Expression unify(Expression e) {
    public Object validate(){
     this.setValid(true);
     return null;
-  };
+  }
 
   public boolean isValid(){
     return this.isValid;
@@ -447,8 +447,7 @@ public Expression unify(Expression e) {
     }else if(!this.hasValidID() && this.isValid()){
       //we are not using mySQL but we are using file IO. Get next ID before writing.
       if(!onyx.useMySQL() && onyx.kb.fileIO != null){
-        int id = onyx.kb.fileIO.incrementHighestID(this.getClass());
-        this.setId(id);
+        this.setId(onyx.kb.fileIO.incrementHighestID(this.getClass()));
       }
       this.insertMySQL(onyx);
     }

@@ -71,7 +71,7 @@ public class TypeConstant extends Constant
 	public static Expression create(Object obj)
     {
 		String name = obj.toString().toLowerCase();
-		TypeConstant tc = (TypeConstant)TypeConstant.findByName(name);
+		TypeConstant tc = TypeConstant.findByName(name);
 		if (tc == null)
 		    tc = new TypeConstant(name);
 		return tc;
@@ -269,11 +269,11 @@ public class TypeConstant extends Constant
 	public Term findMatchingTerm(Vector<Term> terms)
 	{
 		if (terms != null)
-			for (Iterator<Term> term = terms.iterator(); term.hasNext(); )
+			for (Iterator<Term> it = terms.iterator(); it.hasNext(); )
 			{
-				Term _term = term.next();
-				if (this.equals(_term.getType()) || _term.getType().isSubsumedBy(this))
-					return _term;
+				Term term = it.next();
+				if (this.equals(term.getType()) || term.getType().isSubsumedBy(this))
+					return term;
 			}
 		return null;
 	}
@@ -510,8 +510,7 @@ public class TypeConstant extends Constant
 	{
 		for (Enumeration e = typeRelSents.elements(); e.hasMoreElements(); )
 		{
-			Object o = e.nextElement();
-			TypeRelSent rs = (TypeRelSent)o;
+			TypeRelSent rs = (TypeRelSent)e.nextElement();
 			for (int i=0; i < rs.getArity(); i++)
 			{
 				TypeConstant tc = (TypeConstant) rs.terms.elementAt(i);
@@ -553,10 +552,8 @@ public class TypeConstant extends Constant
 		{
 			for (Term term: terms)
 				types = VUtils.add(types, term.getType());
-			return types;
 		}
-		else
-			return types;
+		return types;
 	}
 
 	public static TypeConstant findByName(String name)

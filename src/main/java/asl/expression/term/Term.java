@@ -68,7 +68,7 @@ public class Term extends Expression
     public static Vector unpack(Vector terms)
 	{
     Vector values = null;
-	if (!(terms == null)) for (Object o : terms)
+	if (terms != null) for (Object o : terms)
 		{
 		Object value = Term.evalObject(o);
 		if (value instanceof UserObject) value = ((UserObject) value).getObject();
@@ -84,7 +84,7 @@ public class Term extends Expression
     public static Vector evalObjects(Vector terms)
     {
     Vector values = null;
-    if (!(terms == null))
+    if (terms != null)
     	{
     	Enumeration e = terms.elements();
     	while (e.hasMoreElements())
@@ -188,10 +188,9 @@ public class Term extends Expression
 	 */
 	public boolean sameType(Term t)
 		{
-        if (!((getType() == null || t == null || t.getType() == null ||
-               !getType().isComplete() || !t.getType().isComplete()) ||
-              (!getType().equals(t.getType())))) return true;
-        return false;
+        return getType() != null && t != null && t.getType() != null &&
+               getType().isComplete() && t.getType().isComplete() &&
+               getType().equals(t.getType());
 		}
 	
 	/**
@@ -240,14 +239,12 @@ public class Term extends Expression
 	public boolean isSubsumedBy(Term term)
 		{
 	    // A term with no type is never subsumed.
-	    if (!((getType() == null) || (!getType().isSubsumedBy(term.getType())))) return true;
-		return false;		
+	    return getType() != null && getType().isSubsumedBy(term.getType());
 		}
 	
 	public boolean isEqualOrSubsumedBy(Term term)
 		{
-		if (!((getType() == null) || (!getType().isEqualOrSubsumedBy(term.getType())))) return true;
-		return false;		
+		return getType() != null && getType().isEqualOrSubsumedBy(term.getType());
 		}
 	
 	public static Term findByTypeFirst(Vector<Term> terms, TypeConstant type)
@@ -256,7 +253,7 @@ public class Term extends Expression
 	// Visited terms are skipped.  If no unvisited term of that exact type is found, the first
 	// unvisited term whose type unifies with it is returned.
 		{
-		if (!((terms == null) || (type == null)))
+		if ((terms != null) && (type != null))
 			{
 			for (Term term : terms) if (!term.isVisited() && type.equals(term.getType())) return term;
 			for (Term term : terms) if (!term.isVisited() && type.canUnify(term.getType())) return term;
@@ -267,7 +264,7 @@ public class Term extends Expression
 	public static Vector findByType(Vector terms, TypeConstant type)
 		{
 		Vector sames = null;
-		if (!((terms == null) || (type == null)))
+		if ((terms != null) && (type != null))
 		    for (Enumeration e = terms.elements(); e.hasMoreElements();)
 		        {
 		        Term term = (Term) e.nextElement();
@@ -283,14 +280,14 @@ public class Term extends Expression
 	public static Vector gatherUniqueTypes(Vector terms)
 	    {
         Vector types = null;
-		if (!(terms == null))  
+		if (terms != null)  
 			{
 			for (Enumeration e = terms.elements(); e.hasMoreElements();)
 			    {
 			    Term term = (Term) e.nextElement();
 			    types = VUtils.addIfNot(types, term.getType());
 			    }
-			if (!(types==null)) Collections.sort(types, new TypeConstant.TypeSorter());
+			if (types != null) Collections.sort(types, new TypeConstant.TypeSorter());
 			}
 		return types;
 	    }
