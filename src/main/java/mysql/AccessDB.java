@@ -262,7 +262,7 @@ public class AccessDB
     // A missing subject or modifier case is stored as -1.
     ps.setInt(3, (cr.getSubject() != null) ? cr.getSubject().id : -1);
     ps.setInt(4, (cr.getModifier() != null) ? cr.getModifier().id : -1);
-    ps.setInt(5, ((BNCaseGroup) cr.caseGroup).id);
+    ps.setInt(5, cr.caseGroup.id);
     ps.setString(6, cr.getTypeRelationString());
     ps.execute();
   }// bnCaseRelationInsertMySQL
@@ -374,7 +374,7 @@ public class AccessDB
     // group.id is replaced with a fresh id before the insert.
     group.id = getNextID(onyx, "CASE_GROUPS");
     ps.setInt(1, group.id);
-    ps.setInt(2, ((Annotator) group.annotator).id);
+    ps.setInt(2, group.annotator.id);
     Document document = group.document;
     // A document not yet stored (id -1) is recorded under the domain's storage document. If there
     // is none, -1 is written.
@@ -408,7 +408,7 @@ public class AccessDB
     String sql = "update CASE_GROUPS set annotator=?, textstart=?, textend=?, comment=?, sources=?, annotators=? where id=?";
     sql = sql.toLowerCase();
     PreparedStatement ps = (PreparedStatement) onyx.dbaccess.connection.prepareStatement(sql);
-    ps.setInt(1, ((Annotator) group.annotator).id);
+    ps.setInt(1, group.annotator.id);
     ps.setInt(2, group.textStart);
     ps.setInt(3, group.textEnd);
     ps.setString(4, group.comment);
@@ -434,7 +434,6 @@ public class AccessDB
     // is not loaded, are skipped. The annotator filter runs here rather than in SQL: a null
     // annotator, the all-annotators value, or a group without an annotator lets the row through.
     if (ONYX.dbaccess.connection == null) return;
-    BNCase newcase = null;
     String sql = "select id, casegroup, states, offset, sources, disagreements, textstart, textend, isrule from NETINSTANCES where network = ?";
     sql = sql.toLowerCase();
     PreparedStatement ps = (PreparedStatement) onyx.dbaccess.connection.prepareStatement(sql);
@@ -459,10 +458,9 @@ public class AccessDB
           // is not passed on.
           if (sourcestr != null || disstr != null) {
             Vector dnodes = BNNode.gatherNodesFromIDString(disstr);
-            newcase = new DisagreementBNCase(bnlite, id, group, states, offset, sourcestr, dnodes, textstart, textend);
+            new DisagreementBNCase(bnlite, id, group, states, offset, sourcestr, dnodes, textstart, textend);
           } else {
-            VUtils.gatherFields(states, "name") ;
-            newcase = new BNCase(bnlite, id, group, states, offset, textstart, textend, isRule);
+            new BNCase(bnlite, id, group, states, offset, textstart, textend, isRule);
           }
         }
       }
@@ -517,9 +515,9 @@ public class AccessDB
     // bncase.id is replaced with a fresh id before the insert.
     bncase.id = getNextID(onyx, "NETINSTANCES");
     ps.setInt(1, bncase.id);
-    ps.setInt(2, ((BNLite) bncase.net).id);
+    ps.setInt(2, bncase.net.id);
     // A case without a group is stored with casegroup -1.
-    int groupid = (bncase.caseGroup != null) ? ((BNCaseGroup) bncase.caseGroup).id : -1;
+    int groupid = (bncase.caseGroup != null) ? bncase.caseGroup.id : -1;
     ps.setInt(3, groupid);
     // States keep their own order through the unsorted id string, while sources and disagreement
     // nodes use the sorted form.
@@ -580,7 +578,7 @@ public class AccessDB
       while (validrow) {
         int id = rs.getInt(1);
         String name = rs.getString(2);
-        Annotator a = new Annotator(id, name);
+        new Annotator(id, name);
         validrow = rs.next();
       }
     } catch (SQLException e) {
@@ -628,7 +626,7 @@ public class AccessDB
           // An empty filepath, or one starting with '[', is read as no file.
           if (filepath.length() == 0 || filepath.charAt(0) == '[') filepath = null;
         }
-        Document d = new Document(id, name, onyx.domain, description, filepath);
+        new Document(id, name, onyx.domain, description, filepath);
         validrow = rs.next();
       }
     } catch (SQLException e) {
@@ -746,7 +744,7 @@ public class AccessDB
     while (e.hasMoreElements()) {
       BNNode node = (BNNode) e.nextElement();
       if (node.parentIDs != null) {
-        BNNode parent = (BNNode) (bnlite.nodeHash.get(node.parentIDs.firstElement()));
+        BNNode parent = bnlite.nodeHash.get(node.parentIDs.firstElement());
         node.parents = VUtils.add(node.parents, parent);
       }
     }
@@ -762,19 +760,19 @@ public class AccessDB
     node.id = getNextID(onyx, "NODES");
     ps.setInt(1, node.id);
     ps.setString(2, node.name);
-    ps.setInt(3, ((BNLite) node.bnlite).id);
+    ps.setInt(3, node.bnlite.id);
     // Only the first parent is stored. A node without parents gets -1, and a node without a stub
     // source gets -1 as its source.
     int pid = -1;
     if (node.parents != null) {
-      BNNode parent = (BNNode) node.parents.firstElement();
+      BNNode parent = node.parents.firstElement();
       pid = parent.id;
     }
     ps.setInt(4, pid);
     ps.setInt(5, node.offset);
     int source = -1;
     if (node.stubSourceNode != null) {
-      source = ((BNNode) node.stubSourceNode).id;
+      source = node.stubSourceNode.id;
     }
     ps.setInt(6, source);
     ps.execute();
@@ -786,18 +784,18 @@ public class AccessDB
     // Uses the same -1 encoding for parent and source as the insert.
     int pid = -1;
     if (node.parents != null) {
-      BNNode parent = (BNNode) node.parents.firstElement();
+      BNNode parent = node.parents.firstElement();
       pid = parent.id;
     }
     int source = -1;
     if (node.stubSourceNode != null) {
-      source = ((BNNode) node.stubSourceNode).id;
+      source = node.stubSourceNode.id;
     }
     String sql = "update NODES set name=?, network=?, parentid=?, offset=?, source=? where id=?";
     sql = sql.toLowerCase();
     PreparedStatement ps = (PreparedStatement) onyx.dbaccess.connection.prepareStatement(sql);
     ps.setString(1, node.name);
-    ps.setInt(2, ((BNLite) node.bnlite).id);
+    ps.setInt(2, node.bnlite.id);
     ps.setInt(3, pid);
     ps.setInt(4, node.offset);
     ps.setInt(5, source);

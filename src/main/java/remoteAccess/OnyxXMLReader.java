@@ -176,9 +176,8 @@ public class OnyxXMLReader extends DefaultHandler {
 				} else if ("offset".equals(qname)) {
 					offset = Integer.parseInt(value);
 				} else if ("synonyms".equals(qname)) {
-					String str = value;
 					// Synonyms arrive as one comma-separated string, e.g. "a,b" gives two entries.
-					synonyms = StrUtils.stringList(str,',');
+					synonyms = StrUtils.stringList(value,',');
 				}
 			}
 			new BNState(node, id, name, offset, synonyms);

@@ -106,7 +106,7 @@ public class FileIO {
 	 */
 	int getHighestID (Class c) {
 		int highestID = 0;
-		Integer rv = (Integer)highestIDHash.get(c);
+		Integer rv = highestIDHash.get(c);
 		if (rv != null) {
 			highestID = rv.intValue();
 		}
@@ -117,9 +117,9 @@ public class FileIO {
 	 * ids 7 then 3 leaves the counter at 7.
 	 */
 	void setHighestID (Class c, int id) {
-		Integer highestID = getHighestID(c);
+		int highestID = getHighestID(c);
 		if (id >= 0) {
-			if (highestID.intValue() < id) {
+			if (highestID < id) {
 				highestIDHash.put(c, id);
 			}
 		}
@@ -208,7 +208,7 @@ public class FileIO {
 					boolean isRule = Boolean.valueOf(ruleStr).booleanValue();
 
 					if (group != null && bnlite != null && states != null) {
-						BNCase bncase = new BNCase(bnlite, id, group, states, offset, textStart, textEnd, isRule);
+						new BNCase(bnlite, id, group, states, offset, textStart, textEnd, isRule);
 						setHighestID (BNCase.class, id);
 					}
 				}
@@ -283,7 +283,7 @@ public class FileIO {
 					}
 					Vector<String> synonyms = StrUtils.stringList(synstr, ',');
 					BNNode node = BNNode.findByID(nodeID);
-					BNState state = new BNState(node, id, name, offset, synonyms);
+					new BNState(node, id, name, offset, synonyms);
 					setHighestID (BNState.class, id);
 				}
 			}
@@ -330,7 +330,7 @@ public class FileIO {
 					BNCase modifiercase = BNCase.findCase(modifierID);
 					BNCaseGroup group = BNCaseGroup.findByID(caseGroupID);
 					if (group != null && typerelsent != null) {
-						BNCaseRelation caserel = new BNCaseRelation(id, group, typerelsent, subjectcase, modifiercase);
+						new BNCaseRelation(id, group, typerelsent, subjectcase, modifiercase);
 						setHighestID (BNCaseRelation.class, id);
 					}
 				}
@@ -355,7 +355,7 @@ public class FileIO {
 					String fpath = onyx.KBDirectory + "/" + documentsFolder + "/" + name;
 					File file = new File(fpath);
 					if (file.exists()) {
-						Document document = new Document(id, name, onyx.domain, description, fpath);
+						new Document(id, name, onyx.domain, description, fpath);
 						setHighestID (Document.class, id);
 					}
 				}
@@ -374,7 +374,7 @@ public class FileIO {
 					Sexp subsexp = (Sexp)e.nextElement();
 					int id = ((Float)subsexp.getFirst()).intValue();
 					String name = subsexp.getSecond().toString().toLowerCase();
-					Annotator annotator = new Annotator(id, name);
+					new Annotator(id, name);
 					setHighestID (Annotator.class, id);
 				}
 			}
@@ -412,7 +412,7 @@ public class FileIO {
 						Annotator ann = Annotator.findByID(annotatorID);
 						Document document = Document.findByID(docID);
 						if (ann != null && document != null) {
-							BNCaseGroup caseGroup = new BNCaseGroup(id, ann, document, textStart, textEnd, comment);
+							new BNCaseGroup(id, ann, document, textStart, textEnd, comment);
 							setHighestID (BNCaseGroup.class, id);
 						}
 					}
@@ -434,7 +434,7 @@ public class FileIO {
 					Sexp subsexp = (Sexp)e.nextElement();
 					int id = ((Float)subsexp.getFirst()).intValue();
 					String name = subsexp.getSecond().toString().toLowerCase();
-					Domain domain = new Domain(id, name);
+					new Domain(id, name);
 					setHighestID (Domain.class, id);
 				}
 			}
@@ -461,7 +461,7 @@ public class FileIO {
 					Sexp subsexp = (Sexp)e.nextElement();
 					String tui = subsexp.getFirst().toString();
 					String name = subsexp.getSecond().toString();
-					UMLSTypeInfo typeInfo = new UMLSTypeInfo("STY", tui, name, "NODESC");
+					new UMLSTypeInfo("STY", tui, name, "NODESC");
 				}
 			}
 		} catch (Exception e) {
@@ -477,9 +477,6 @@ public class FileIO {
 					Sexp subsexp = (Sexp)e.nextElement();
 					String wstr = subsexp.getFirst().toString();
 					Vector<String> wstrings = StrUtils.stringList(wstr, ',');
-					if ((wstrings.size() == 1) && ("cough".equals(wstrings.firstElement()))) {
-						int x = 1;
-					}
 					Vector<Word> words = Lexicon.currentLexicon.getWords(wstrings);
 					// The domain id may be written as a float such as "2.0", so it is parsed as a
 					// float and then truncated.
@@ -525,7 +522,7 @@ public class FileIO {
 					String vstr = subsexp.getFourth().toString().toLowerCase();
 					Vector<String> partsOfSpeech = StrUtils.stringList(pstr, ',');
 					Vector<String> variants = StrUtils.stringList(vstr, ',');
-					Word word = new Word(onyx.kb.lexicon, str, base, partsOfSpeech, null, null, null, variants);
+					new Word(onyx.kb.lexicon, str, base, partsOfSpeech, null, null, null, variants);
 
 				}
 				// A second pass is needed because a word's base can appear later in the file. Each
@@ -705,8 +702,7 @@ public class FileIO {
 		Vector<CUIStructure> cps = us.getAllCUIStructures();
 		if (cps != null) {
 			for (CUIStructure cs : cps) {
-				String lstr = cs.toLispString();
-				sb.append(lstr + "\n");
+				sb.append(cs.toLispString() + "\n");
 			}
 		}
 		sb.append(")\n");
@@ -762,9 +758,6 @@ public class FileIO {
 					for (RelSent rs : cg.getSentences()) {
 						BNCaseRelation cr = (BNCaseRelation)rs;
 						if (cr.isValid()  && !cr.isMarkedForDeletion()) {
-							if (cr.getCaseGroup().getId() == -1 || cr.getSubject().getId() == -1) {
-								int x = 1;
-							}
 							if (cr.getId() < 0) {
 								cr.setId(incrementHighestID(cr.getClass()));
 							}
